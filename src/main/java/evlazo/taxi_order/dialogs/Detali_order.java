@@ -1,0 +1,69 @@
+package evlazo.taxi_order.dialogs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import evlazo.taxi_order.R;
+import evlazo.taxi_order.Tools;
+
+public class Detali_order {
+
+    static Dialog dialog_; // Детали
+    static Button Button_2;
+
+    public static void dialog_create(final Activity activ){
+
+        dialog_ = new Dialog(activ);
+        dialog_.setContentView(R.layout.layout_dialog_detali);
+        dialog_.setTitle("Детали");
+        dialog_.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+
+        Tools.from_city = Tools.loadText(Tools.activ_, "from_city");
+        Tools.from_street = Tools.loadText(Tools.activ_, "from_street");
+        Tools.from_house = Tools.loadText(Tools.activ_, "from_house");
+        
+        String adres_copl_from="";
+        if(Tools.from_city.length() > 0)
+        {
+        	adres_copl_from = Tools.from_city + ", ";
+        }    	
+        if(Tools.from_house.length() > 0)
+        {
+        	adres_copl_from = adres_copl_from + Tools.from_street + ", " + Tools.from_house;
+        }
+
+        ((TextView) dialog_.findViewById(R.id.text_info)).setText(adres_copl_from);
+
+        if(!Tools.predvar_cost_detali.trim().equals("") ) {
+            ((TextView) dialog_.findViewById(R.id.text_driver_coast)).setText(Tools.predvar_cost_detali);
+        } else {
+            ((TextView) dialog_.findViewById(R.id.text_driver_coast)).setVisibility(View.GONE);
+        }
+
+        if(!Tools.predvar_discount_detali.trim().equals("") ) {
+            ((TextView) dialog_.findViewById(R.id.text_driver_discount)).setText(Tools.predvar_discount_detali);
+        } else {
+            ((TextView) dialog_.findViewById(R.id.text_driver_discount)).setVisibility(View.GONE);
+        }
+
+        Button_2 = (Button)dialog_.findViewById(R.id.cancel_);
+        Button_2.setOnClickListener(new Button_Clicker());
+
+        dialog_.show();
+    }
+
+
+    public static class Button_Clicker implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            if (v == Button_2){
+                dialog_.dismiss();
+            }
+        }
+    }	
+
+}

@@ -1,0 +1,13 @@
+package tortetro.taxi_order;
+
+import android.content.DialogInterface;
+
+class OrderActivityClosure21x1 implements DialogInterface.OnClickListener {
+
+    OrderActivityClosure21x1(order_activity$21 owner) {}
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,13 @@
+package tortetro.taxi_order;
+
+import android.content.DialogInterface;
+
+class OrderActivityClosure6x1 implements DialogInterface.OnClickListener {
+
+    OrderActivityClosure6x1(order_activity$6 owner) {}
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        dialog.cancel();
+    }
+}

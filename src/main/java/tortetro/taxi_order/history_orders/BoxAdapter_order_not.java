@@ -1,0 +1,59 @@
+package tortetro.taxi_order.history_orders;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import tortetro.taxi_order.R;
+
+public class BoxAdapter_order_not extends BaseAdapter {
+    Context ctx;
+    LayoutInflater lInflater;
+    ArrayList<Order_class> objects;
+
+    BoxAdapter_order_not(Context context, ArrayList<Order_class> str_order) {
+        ctx = context;
+        objects = str_order;
+        lInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public int getCount() {
+        return objects.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return objects.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
+        if (view == null) {
+            view = lInflater.inflate(R.layout.item_not_order, parent, false);
+        }
+
+        Order_class p = getProduct(position);
+        //если заказ не выполнен то строка
+        if (p.getPrice().equals("0"))
+            ((TextView) view.findViewById(R.id.order_not)).setVisibility(View.INVISIBLE);
+        else ((TextView) view.findViewById(R.id.order_not)).setVisibility(View.VISIBLE);
+
+        return view;
+    }
+
+    Order_class getProduct(int position) {
+        return ((Order_class) getItem(position));
+    }
+}
