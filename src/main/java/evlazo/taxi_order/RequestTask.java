@@ -17,14 +17,14 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
-import android.volley.AuthFailureError;
-import android.volley.DefaultRetryPolicy;
-import android.volley.Request;
-import android.volley.RequestQueue;
-import android.volley.Response;
-import android.volley.VolleyError;
-import android.volley.toolbox.StringRequest;
-import android.volley.toolbox.Volley;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -34,8 +34,8 @@ import com.yandex.mapkit.map.CameraPosition;
 import com.yandex.mapkit.map.PlacemarkMapObject;
 import com.yandex.runtime.image.ImageProvider;
 
-import evlazo.taxi_order.autocomplete.Activity_AutoComplect;
-import evlazo.taxi_order.search_palace.Activity_palace;
+import tortetro.taxi_order.autocomplete.Activity_AutoComplect;
+import tortetro.taxi_order.search_palace.Activity_palace;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -57,6 +57,11 @@ import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import tortetro.taxi_order.Activity_map_to;
+import tortetro.taxi_order.MainActivity;
+import tortetro.taxi_order.Tools;
+import tortetro.taxi_order.order_activity;
+import tortetro.taxi_order.referal_activity;
 
 public class RequestTask {
 

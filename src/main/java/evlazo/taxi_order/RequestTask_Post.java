@@ -6,18 +6,18 @@ import android.os.Build;
 import android.os.Message;
 import android.os.StrictMode;
 import android.util.Log;
-import android.volley.AuthFailureError;
-import android.volley.DefaultRetryPolicy;
-import android.volley.Request;
-import android.volley.RequestQueue;
-import android.volley.Response;
-import android.volley.VolleyError;
-import android.volley.toolbox.StringRequest;
-import android.volley.toolbox.Volley;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import evlazo.taxi_order.dialog_reject_list.Activity_reject_list;
-import evlazo.taxi_order.registration_user.SmsRegister;
-import evlazo.taxi_order.registration_user.UserRegister;
+import tortetro.taxi_order.registration_user.SmsRegister;
+import tortetro.taxi_order.registration_user.UserRegister;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -40,6 +40,9 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONException;
 import org.json.JSONObject;
+import tortetro.taxi_order.Tools;
+import tortetro.taxi_order.order_activity;
+import tortetro.taxi_order.profil_activity;
 
 public class RequestTask_Post {
 

@@ -57,7 +57,7 @@ public class Activity_map_to    extends AppCompatActivity
     private static final int MESSAGE_TEXT_CHANGED = 100;
 
     private static String url2(String x, String y) {
-		return "https://yandex.ru/maps?whatshere%5Bpoint%5D="+y+"%2C"+x;
+		return Tools.MAPS_URL + "?whatshere%5Bpoint%5D="+y+"%2C"+x;
     }
     private static final Handler mHandler = new Handler() {
 		@SuppressLint("HandlerLeak")

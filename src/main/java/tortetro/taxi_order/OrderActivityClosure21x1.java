@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 class OrderActivityClosure21x1 implements DialogInterface.OnClickListener {
 
-    OrderActivityClosure21x1(order_activity$21 owner) {}
+    OrderActivityClosure21x1(order_activity owner) {}
 
     @Override
     public void onClick(DialogInterface dialog, int id) {

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 class OrderActivityClosure6x2 implements DialogInterface.OnClickListener {
 
-    OrderActivityClosure6x2(order_activity$6 owner) {}
+    OrderActivityClosure6x2(order_activity owner) {}
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {

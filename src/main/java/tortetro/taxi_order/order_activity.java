@@ -161,7 +161,7 @@ public class order_activity extends Fragment
     LinearLayout view;
     public static order_activity mContext;
     public static String req_lat, req_lon;
-    static Wb www;
+    public static Wb www;
     public static boolean move_position;
     static int color_black;
     ImageButton b_t_add_clock;
@@ -195,7 +195,7 @@ public class order_activity extends Fragment
         }
     };
     @SuppressLint("HandlerLeak")
-    static Handler Message_reject_list = new Handler() {
+    public static Handler Message_reject_list = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (!boolean_check_http_open) {
@@ -243,7 +243,7 @@ public class order_activity extends Fragment
         }
     };
     @SuppressLint("HandlerLeak")
-    static Handler Message_clock = new Handler() {
+    public static Handler Message_clock = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (!boolean_check_http_open) {
@@ -285,7 +285,7 @@ public class order_activity extends Fragment
     };
     static Boolean first_start_registrer = false;
     static Boolean first_start_my_loc = false;
-    static Boolean first_searche_http_adres = true;
+    public static Boolean first_searche_http_adres = true;
 
     private static final int MESSAGE_TEXT_CHANGED = 100;
     static Boolean first_moved_map = false;
@@ -354,7 +354,7 @@ public class order_activity extends Fragment
         }
     };
     @SuppressLint("HandlerLeak")
-    static Handler Message_timer_get_info = new Handler() {
+    public static Handler Message_timer_get_info = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             timer = new Timer();
@@ -823,12 +823,12 @@ public class order_activity extends Fragment
         zakaz_ocenka.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tools.saveText(Tools.activ_, "id_order", "");
-                Tools.id_order = "";
-                Tools.driver_id = "";
                 RatingBar ratingBar = (RatingBar) vv.findViewById(R.id.ratingBar);
                 int rat = (int) ratingBar.getRating();
                 RequestTask_Post.send_POST_2(Tools.id_order, Integer.toString(rat), "set_order_rating");
+                Tools.saveText(Tools.activ_, "id_order", "");
+                Tools.id_order = "";
+                Tools.driver_id = "";
                 setForm(1, "");
                 first_searche_http_adres = true;
             }
@@ -1165,7 +1165,7 @@ public class order_activity extends Fragment
     public static String url(String lat, String lon) {
         progres_send.setVisibility(View.VISIBLE);
         b_t_create.setText("");
-        return "https://yandex.ru/maps?whatshere%5Bpoint%5D=" + lon + "%2C" + lat;
+        return Tools.MAPS_URL + "?whatshere%5Bpoint%5D=" + lon + "%2C" + lat;
     }
 
     private static void get_adress_point(Double x, Double y) {

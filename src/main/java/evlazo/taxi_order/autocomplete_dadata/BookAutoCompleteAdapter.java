@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import evlazo.taxi_order.R;
 import evlazo.taxi_order.RequestTask;
-import evlazo.taxi_order.Tools;
-import evlazo.taxi_order.autocomplete.Book;
+import tortetro.taxi_order.Tools;
+import tortetro.taxi_order.autocomplete.Book;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -65,7 +65,7 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
 		return resultList.size();
 	}
     @Override
-	public evlazo.taxi_order.autocomplete.Book getItem(int position) {
+	public tortetro.taxi_order.autocomplete.Book getItem(int position) {
         old_res = resultList.get(position).getLabel();
         return resultList.get(position);
 	}
@@ -80,7 +80,7 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
 		if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.simple_dropdown_item_2line, parent, false);
 		}
-        evlazo.taxi_order.autocomplete.Book book = getItem(position);
+        tortetro.taxi_order.autocomplete.Book book = getItem(position);
 		ImageView image = (ImageView) convertView.findViewById(R.id.order_write_icon);
         if ((book.getTip_label().equals("public_place")) || (book.getTip_label().equals("full_street") || (book.getTip_label().equals("gps_adres")))) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -172,7 +172,7 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
 			String dataParams = "";
             dataParams = "region=&city_name=&city_id=&_lon="+ Tools.x_search +"&_lat="+Tools.y_search+ "&street_part=" + URLEncoder.encode(bookTitle, "utf8");
             RequestTask request_ = new RequestTask();
-            String string_ = request_.sendGet_2("get_ya_geoobjects_list?", dataParams, "get_ya_geoobjects_list", false, null);
+            request_.sendGet_2("get_ya_geoobjects_list?", dataParams, "get_ya_geoobjects_list", false, null);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}

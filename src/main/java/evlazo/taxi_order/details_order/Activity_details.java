@@ -10,7 +10,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import evlazo.taxi_order.R;
-import evlazo.taxi_order.Tools;
+import tortetro.taxi_order.Tools;
+import tortetro.taxi_order.details_order.BoxAdapter;
+import tortetro.taxi_order.details_order.Product;
 
 import java.util.ArrayList;
 

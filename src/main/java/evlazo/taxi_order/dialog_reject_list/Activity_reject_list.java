@@ -16,9 +16,11 @@ import android.widget.ListView;
 
 import evlazo.taxi_order.R;
 import evlazo.taxi_order.RequestTask_Post;
-import evlazo.taxi_order.Tools;
+import tortetro.taxi_order.Tools;
 import evlazo.taxi_order.dialogs.CustomToast;
-import evlazo.taxi_order.order_activity;
+import tortetro.taxi_order.order_activity;
+import tortetro.taxi_order.dialog_reject_list.BoxAdapter;
+import tortetro.taxi_order.dialog_reject_list.Product;
 
 import java.util.ArrayList;
 

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import evlazo.taxi_order.R;
-import evlazo.taxi_order.Tools;
+import tortetro.taxi_order.Tools;
 
 public class Detali_order {
 

@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.yandex.mapkit.geometry.Point;
 import com.yandex.mapkit.map.CameraPosition;
 
-import evlazo.taxi_order.MainActivity;
+import tortetro.taxi_order.MainActivity;
 import evlazo.taxi_order.R;
-import evlazo.taxi_order.Tools;
-import evlazo.taxi_order.order_activity;
+import tortetro.taxi_order.Tools;
+import tortetro.taxi_order.order_activity;
 
 import java.util.ArrayList;
 

@@ -18,7 +18,7 @@ public class BoxAdapter extends BaseAdapter {
     ArrayList<Product> objects;
     ArrayList<CheckBox> checkBoxList = new ArrayList<CheckBox>();
 
-    BoxAdapter(Context context, ArrayList<Product> products) {
+    public BoxAdapter(Context context, ArrayList<Product> products) {
         ctx = context;
         objects = products;
         lInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -95,7 +95,7 @@ public class BoxAdapter extends BaseAdapter {
     };
 
     // выбранные элементы
-    ArrayList<Product> getBox() {
+    public ArrayList<Product> getBox() {
         ArrayList<Product> box = new ArrayList<Product>();
         for (Product p : objects) {
             // если отмечен

@@ -1,11 +1,11 @@
 package tortetro.taxi_order.dialog_reject_list;
 
 public class Product {
-    String name;
+    public String name;
     int id;
-    boolean box;
+    public boolean box;
 
-    Product(String p, int pr, boolean b) {
+    public Product(String p, int pr, boolean b) {
         name = p;
         id = pr;
         box = b;

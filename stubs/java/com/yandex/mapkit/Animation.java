@@ -1,0 +1,9 @@
+// Stand-in (stubs/) for Yandex MapKit 3, which is native and not served: only what the app calls.
+package com.yandex.mapkit;
+
+public class Animation {
+    public enum Type { SMOOTH, LINEAR }
+
+    public Animation(Type type, float duration) {
+    }
+}

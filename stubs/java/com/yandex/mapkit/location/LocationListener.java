@@ -1,0 +1,8 @@
+// Stand-in (stubs/) for Yandex MapKit 3, which is native and not served: only what the app calls.
+package com.yandex.mapkit.location;
+
+public interface LocationListener {
+    void onLocationUpdated(Location location);
+
+    void onLocationStatusUpdated(LocationStatus status);
+}

@@ -1,0 +1,5 @@
+// Stand-in (stubs/) for Yandex MapKit 3, which is native and not served: only what the app calls.
+package com.yandex.mapkit.map;
+
+public class MapObject {
+}

@@ -1,0 +1,8 @@
+// Stand-in (stubs/) for Yandex MapKit 3, which is native and not served: only what the app calls.
+package com.yandex.mapkit.map;
+
+import com.yandex.mapkit.geometry.Point;
+
+public interface MapObjectTapListener {
+    boolean onMapObjectTap(MapObject mapObject, Point point);
+}
