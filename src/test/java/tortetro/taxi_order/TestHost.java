@@ -1,0 +1,89 @@
+package tortetro.taxi_order;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.TaxiServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+// Starts the stand-in server of stubs/ for each test and drives the app as its users do.
+public abstract class TestHost {
+
+    protected TaxiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new TaxiServer("stubs/addresses.tsv");
+        server.start(Integer.getInteger("taxi.port", 8765));
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Tools.id_order = "";
+        Tools.from_street = Tools.from_house = Tools.from_city = "";
+        Tools.to_street = Tools.to_house = Tools.to_city = Tools.x_order_to = Tools.y_order_to = "";
+        Tools.additional_options = Tools.text_clock = Tools.tip_oplaty = "";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    // Runs the main looper, its clock going with the real one, until the condition holds: network answers arrive on other threads.
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    public static String admin(String call) throws Exception {
+        try (InputStream in = new URL(Tools.SERVER + "/admin/" + call).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    // The device's location service knows where the rider stands.
+    public static void placeDevice(double lat, double lon) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    // The main screen, for a rider whose phone is saved (or "" for none), standing at the given point.
+    public static MainActivity openMain(String phone, double lat, double lon) {
+        Tools.saveText(RuntimeEnvironment.getApplication(), "client_phone", phone);
+        placeDevice(lat, lon);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
