@@ -421,7 +421,8 @@ public class TaxiServer {
     }
 
     private Object orderInfo(Order o) {
-        if (o == null || o.state.equals("cancelled")) return answer("6", "Заказ не найден", obj());
+        // the app reads code 6 (an order that is no more) only in an answer whose info is OK
+        if (o == null || o.state.equals("cancelled")) return answer("6", "OK", obj("state_code", "cancelled"));
         Map<String, Object> r = obj("state_code", o.state, "state_name", stateName(o), "car_time", "", "car_description", "",
                 "driver_tel", "", "driver_fio", "", "driver_id", "0",
                 // the app takes adres_lon_start as the point's first value, its latitude

@@ -882,9 +882,9 @@ public class order_activity extends Fragment
                     Tools.from_porch = "";
                     Tools.real_lat = "0";
                     Tools.real_lon = "0";
-                    RequestTask_Post.send_POST_2("1", "", "create_order");
                     dialog_progres = createProgressDialog(Tools.activ_, "Создание заказа");
                     dialog_progres.show();
+                    RequestTask_Post.send_POST_2("1", "", "create_order");
                 }
             }
         });

@@ -1,6 +1,9 @@
 package tortetro.taxi_order;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -36,10 +39,12 @@ public abstract class TestHost {
         Tools.from_street = Tools.from_house = Tools.from_city = "";
         Tools.to_street = Tools.to_house = Tools.to_city = Tools.x_order_to = Tools.y_order_to = "";
         Tools.additional_options = Tools.text_clock = Tools.tip_oplaty = "";
+        order_activity.selected_position = 0;
     }
 
     @After
     public void stopServer() {
+        if (order_activity.timer != null) order_activity.timer.cancel();
         server.stop();
     }
 
@@ -64,6 +69,23 @@ public abstract class TestHost {
         }
     }
 
+    // A rider whom the taxi server knows: send_sms, then accept_sms with the code it answered.
+    public static void registerRider(String phone) throws Exception {
+        String sms = taxiPost("send_sms", "phone=" + phone);
+        String code = new org.json.JSONObject(sms.substring(sms.indexOf('{'))).getString("info");
+        taxiPost("accept_sms", "phone=" + phone + "&sms_code=" + code);
+    }
+
+    private static String taxiPost(String command, String body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(Tools.PLACES_API_BASE + command).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Signature", RequestTask.getMd5Hash(body + Tools.md5_code));
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
     // The device's location service knows where the rider stands.
     public static void placeDevice(double lat, double lon) {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -81,6 +103,16 @@ public abstract class TestHost {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return main;
+    }
+
+    // The next screen that the activity opened (the permission request aside).
+    public static Intent started(Activity activity) {
+        ShadowLooper.idleMainLooper();
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()));
+        return intent;
     }
 
     public static String text(View root, int id) {
