@@ -28,6 +28,9 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         MapKitFactory.initialize(this);
         setContentView(R.layout.layout_main);
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.main_container, new order_activity()).commit();
+        }
     }
 
     // Службы геолокации выключены
