@@ -599,7 +599,7 @@ public class TaxiServer {
     private static Map<String, Object> suggestion(Address a, boolean withHouse) {
         String value = a.name != null ? "г " + a.city + ", " + a.name
                 : "г " + a.city + ", " + a.streetType + " " + a.street + (withHouse ? ", д " + a.house : "");
-        Map<String, Object> data = obj("country", a.country, "region", a.city, "city", a.city,
+        Map<String, Object> data = obj("name", a.name == null ? null : obj("full", a.name), "country", a.country, "region", a.city, "city", a.city,
                 "street", a.street, "street_type", a.streetType, "house", withHouse ? a.house : null,
                 "geo_lat", a.street == null || withHouse ? String.valueOf(a.lat) : null,
                 "geo_lon", a.street == null || withHouse ? String.valueOf(a.lon) : null);

@@ -23,6 +23,10 @@ public class RealmData extends RealmObject {
     private String postal_code, fias_id, fias_level, capital_marker, geo_lat, geo_lon;
     private String qc_geo, qc_complete, qc_house, unparsed_parts, qc;
 
+    public RealmDataName getName() {
+        return name;
+    }
+
     public String getRegion() {
         return region;
     }
