@@ -50,6 +50,7 @@ public class TaxiServer {
         double latMin, latMax, lonMin, lonMax;
         List<Tariff> tariffs = new ArrayList<>();
         List<Car> cars = new ArrayList<>();
+        List<String> reasons = new ArrayList<>();
 
         boolean holds(double lat, double lon) {
             return lat >= latMin && lat <= latMax && lon >= lonMin && lon <= lonMax;
@@ -84,7 +85,6 @@ public class TaxiServer {
     }
 
     static final String[] STATES = {"new", "car_assigned", "car_at_place", "executing", "completed"};
-    static final String[] REJECT_REASONS = {"Долго ждать", "Изменились планы", "Водитель попросил отменить"};
 
     final String salt = System.getProperty("taxi.md5_code", "stand-in-salt");
     final String dadataToken = System.getProperty("taxi.token_dadata", "stand-in-token");
@@ -124,6 +124,9 @@ public class TaxiServer {
                     car.number = f[2]; car.driver = f[3]; car.car = f[4]; car.phone = f[5];
                     car.lat = d(f[6]); car.lon = d(f[7]);
                     byCity.get(f[1]).cars.add(car);
+                    break;
+                case "reason":
+                    byCity.get(f[1]).reasons.add(f[2]);
                     break;
                 case "house":
                 case "place":
@@ -463,9 +466,9 @@ public class TaxiServer {
     private Object rejectReasons(Order o) {
         if (o == null) return answer("6", "Заказ не найден", obj());
         List<Object> list = new ArrayList<>();
-        // reasons are asked only once a driver has taken the order
+        // the zone's reasons are asked only once a driver has taken the order
         if (o.car != null && !o.state.equals("completed")) {
-            for (int k = 0; k < REJECT_REASONS.length; k++) list.add(obj("text_reject", REJECT_REASONS[k], "id_reject", String.valueOf(k + 1)));
+            for (int k = 0; k < o.zone.reasons.size(); k++) list.add(obj("text_reject", o.zone.reasons.get(k), "id_reject", String.valueOf(k + 1)));
         }
         return ok(obj("list_reject", list));
     }

@@ -631,6 +631,7 @@ public class RequestTask {
 
                                 responseString = responseString.substring(responseString.indexOf("{"));
                                 try {
+                                    command_ = command;
                                     get_JSOn(new String(responseString.getBytes("ISO-8859-1"), "UTF-8"));
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();

@@ -342,6 +342,7 @@ if (RequestTask.send_bool.equals(false)) {
             response=response.substring(pos);
 
             try {
+                command_ = command;
                 Post_(new String(response.getBytes("ISO-8859-1"), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,26 +102,10 @@ public class MainScreenTest extends TestHost {
         assertTrue(pager.isFinishing());
     }
 
-    // On the main screen, at Ленина, 10: "Далее", then the destination (as the destination screens set it).
-    static void orderForm(double toLat, double toLon) {
-        View v = order_activity.vv;
-        waitFor("the address", () -> text(v, R.id.text_adres_title).equals("Ленина, 10"));
-        waitFor("the tariffs and the button", () -> order_activity.tarifs.size() == 3 && text(v, R.id.buttonSend).equals("Далее"));
-        v.findViewById(R.id.buttonSend).performClick();
-        waitFor("the price asked", () -> !RequestTask_Post.send_bool);
-        Tools.x_order_to = Double.toString(toLat);
-        Tools.y_order_to = Double.toString(toLon);
-        Tools.to_street = "Мира";
-        Tools.to_house = "41";
-        Tools.to_city = "Москва";
-        MainActivity.Message_getCost.sendMessage(MainActivity.Message_getCost.obtainMessage());
-        waitFor("the price", () -> text(v, R.id.tarif_text).endsWith(" ₽"));
-    }
-
     @Test
     public void theOrderFormShowsThePriceAndTheRoute() {
         openMain(PHONE, 55.7522, 37.6156);
-        orderForm(55.7797, 37.6330);
+        orderForm("Ленина, 10", 55.7797, 37.6330);
         View v = order_activity.vv;
         assertEquals(2, Tools.form_set_curent);
         assertEquals(View.VISIBLE, v.findViewById(R.id.bootT_).getVisibility());
@@ -135,16 +118,11 @@ public class MainScreenTest extends TestHost {
         assertTrue(objects.getObjects().get(0) instanceof MapObjectCollection);
     }
 
-    void poll() {
-        new order_activity.UpdateTimeTask().run();
-        waitFor("the order's state", () -> !RequestTask.send_bool);
-    }
-
     @Test
     public void anOrderIsCreatedAndFollowedToItsCostThenRatedAndTheNextOneOffersTheBonus() throws Exception {
         registerRider(PHONE);
         MainActivity main = openMain(PHONE, 55.7522, 37.6156);
-        orderForm(55.7797, 37.6330);
+        orderForm("Ленина, 10", 55.7797, 37.6330);
         View v = order_activity.vv;
         v.findViewById(R.id.buttonSend_Driver).performClick();
         waitFor("the order id", () -> !Tools.loadText(main, "id_order").equals(""));
@@ -177,7 +155,7 @@ public class MainScreenTest extends TestHost {
         assertEquals(1, Tools.form_set_curent);
         assertEquals("", Tools.loadText(main, "id_order"));
 
-        orderForm(55.7797, 37.6330);
+        orderForm("Ленина, 10", 55.7797, 37.6330);
         v.findViewById(R.id.buttonSend_Driver).performClick();
         waitFor("the bonus offer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtDiaMsg) != null);
         Dialog offer = ShadowDialog.getLatestDialog();
@@ -191,7 +169,7 @@ public class MainScreenTest extends TestHost {
     @Test
     public void orderingWithoutAnAddressOrAPhoneIsRefused() {
         MainActivity main = openMain(PHONE, 55.7522, 37.6156);
-        orderForm(55.7797, 37.6330);
+        orderForm("Ленина, 10", 55.7797, 37.6330);
         Tools.from_street = "";
         order_activity.vv.findViewById(R.id.buttonSend_Driver).performClick();
         waitFor("the toast", () -> "Ведите адрес!".equals(ShadowToast.getTextOfLatestToast()));
@@ -207,11 +185,9 @@ public class MainScreenTest extends TestHost {
     public void theDriverIsCalledAndTheOrdersDetailsShown() throws Exception {
         registerRider(PHONE);
         MainActivity main = openMain(PHONE, 55.7522, 37.6156);
-        orderForm(55.7797, 37.6330);
+        orderForm("Ленина, 10", 55.7797, 37.6330);
         View v = order_activity.vv;
-        v.findViewById(R.id.buttonSend_Driver).performClick();
-        waitFor("the order", () -> !Tools.id_order.equals("") && !RequestTask.send_bool && Tools.form_set_curent == 3);
-        admin("advance?order_id=" + Tools.id_order);
+        admin("advance?order_id=" + order());
         poll();
 
         v.findViewById(R.id.text_driver_detali).performClick();
@@ -221,7 +197,7 @@ public class MainScreenTest extends TestHost {
         details.dismiss();
 
         v.findViewById(R.id.buttonCall_dr).performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = alert("Связаться с водителем?");
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent call = started(main);
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -232,11 +208,9 @@ public class MainScreenTest extends TestHost {
     public void anOrderCancelledOnTheServerShowsCancelled() throws Exception {
         registerRider(PHONE);
         MainActivity main = openMain(PHONE, 55.7522, 37.6156);
-        orderForm(55.7797, 37.6330);
+        orderForm("Ленина, 10", 55.7797, 37.6330);
         View v = order_activity.vv;
-        v.findViewById(R.id.buttonSend_Driver).performClick();
-        waitFor("the order", () -> !Tools.id_order.equals("") && !RequestTask.send_bool && Tools.form_set_curent == 3);
-        admin("advance?order_id=" + Tools.id_order + "&state=rejected");
+        admin("advance?order_id=" + order() + "&state=rejected");
         poll();
         assertEquals(4, Tools.form_set_curent);
         assertEquals("Заказ отменен!", text(v, R.id.text_title_dialog));
@@ -258,9 +232,7 @@ public class MainScreenTest extends TestHost {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         MainActivity main = openMain(PHONE, 55.7522, 37.6156);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(main.getString(R.string.msg_switch_network), shadowOf(alert).getMessage().toString());
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alert(main.getString(R.string.msg_switch_network)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started(main).getAction());
     }
 

@@ -33,9 +33,7 @@ public class OrderOptionsTest extends TestHost {
     void orderForm() throws Exception {
         registerRider(PHONE);
         main = openMain(PHONE, 55.7522, 37.6156);
-        MainScreenTest.orderForm(55.7797, 37.6330);
-        waitFor("a quiet line", () -> !RequestTask.send_bool && !RequestTask_Post.send_bool);
-        started(main);
+        orderForm("Ленина, 10", 55.7797, 37.6330);
     }
 
     @Test
@@ -97,8 +95,7 @@ public class OrderOptionsTest extends TestHost {
 
         admin("preorders?allowed=false");
         order_activity.vv.findViewById(R.id.b_t_add_clock).performClick();
-        waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "Вы можете заказать на текущее время!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        alert("Вы можете заказать на текущее время!");
     }
 
     CardActivity cardScreen() {
@@ -134,7 +131,7 @@ public class OrderOptionsTest extends TestHost {
         assertTrue(card.isFinishing());
 
         order_activity.vv.findViewById(R.id.oplata).performClick();
-        waitFor("the choice", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitFor("the choice", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("Банковской картой", text(order_activity.vv, R.id.line_cash));
         assertEquals("1", Tools.loadText(main, "tip_oplaty"));

@@ -1,6 +1,7 @@
 package tortetro.taxi_order;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -103,6 +105,43 @@ public abstract class TestHost {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return main;
+    }
+
+    // On the main screen, at the address: "Далее", then the destination (as the destination screens set it).
+    public static void orderForm(String address, double toLat, double toLon) {
+        View v = order_activity.vv;
+        waitFor("the address", () -> text(v, R.id.text_adres_title).equals(address));
+        waitFor("the tariffs and the button", () -> order_activity.tarifs.size() > 0 && text(v, R.id.buttonSend).equals("Далее"));
+        v.findViewById(R.id.buttonSend).performClick();
+        waitFor("the price asked", () -> !RequestTask_Post.send_bool);
+        Tools.x_order_to = Double.toString(toLat);
+        Tools.y_order_to = Double.toString(toLon);
+        Tools.to_street = "Мира";
+        Tools.to_house = "41";
+        Tools.to_city = "Москва";
+        MainActivity.Message_getCost.sendMessage(MainActivity.Message_getCost.obtainMessage());
+        waitFor("the price", () -> text(v, R.id.tarif_text).endsWith(" ₽") && !RequestTask_Post.send_bool);
+        shadowOf(order_activity.mContext.getActivity()).clearNextStartedActivities();
+    }
+
+    // "Заказать" on the order form, until the order's search form shows.
+    public static String order() {
+        order_activity.vv.findViewById(R.id.buttonSend_Driver).performClick();
+        waitFor("the order", () -> !Tools.id_order.equals("") && !RequestTask.send_bool && Tools.form_set_curent == 3);
+        return Tools.id_order;
+    }
+
+    // One more look at the order's state, as the app's timer takes it every 10 s.
+    public static void poll() {
+        new order_activity.UpdateTimeTask().run();
+        waitFor("the order's state", () -> !RequestTask.send_bool);
+    }
+
+    // The alert with the message, once it shows.
+    public static AlertDialog alert(String message) {
+        waitFor("the alert " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     // The next screen that the activity opened (the permission request aside).
