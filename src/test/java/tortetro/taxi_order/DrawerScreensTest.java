@@ -29,14 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest extends TestHost {
 
-    static final String PHONE = "89161234567";
     MainActivity main;
-
-    void orderForm() throws Exception {
-        registerRider(PHONE);
-        main = openMain(PHONE, 55.7522, 37.6156);
-        orderForm("Ленина, 10", 55.7797, 37.6330);
-    }
 
     // An order whose driver is on the way (form 5).
     String orderWithDriver() throws Exception {
@@ -58,7 +51,7 @@ public class DrawerScreensTest extends TestHost {
 
     @Test
     public void anOrderIsCancelledBeforeADriverAndWithAReasonAfterOne() throws Exception {
-        orderForm();
+        main = orderFormAtLenina();
         order();
         order_activity.vv.findViewById(R.id.buttonCancel).performClick();
         waitFor("the cancel", () -> "Заказ отменен!".equals(ShadowToast.getTextOfLatestToast()));
@@ -79,6 +72,14 @@ public class DrawerScreensTest extends TestHost {
         reasons.findViewById(R.id.btn_reject).performClick();
         waitFor("the cancel", () -> Tools.id_order.equals("") && Tools.form_set_curent == 2);
         assertTrue(reasons.isFinishing());
+    }
+
+    @Test
+    public void anOrderTheDispatcherRejectedCannotBeCancelled() throws Exception {
+        main = orderFormAtLenina();
+        admin("advance?state=rejected&order_id=" + order());
+        order_activity.vv.findViewById(R.id.buttonCancel).performClick();
+        waitFor("the refusal", () -> "Параметры ввода некоректны".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -103,7 +104,7 @@ public class DrawerScreensTest extends TestHost {
 
     @Test
     public void theHistoryListsTripsAndRepeatsOneOntoTheOrderForm() throws Exception {
-        orderForm();
+        main = orderFormAtLenina();
         Activity_history empty = Robolectric.buildActivity(Activity_history.class, drawer(R.id.nav_history)).setup().get();
         ListView nothing = (ListView) empty.findViewById(R.id.listView_order);
         assertEquals(5, nothing.getCount());
@@ -140,7 +141,7 @@ public class DrawerScreensTest extends TestHost {
     @Test
     public void aFriendsPromoCodeGivesACouponShownWithTheBonusesWhichAreShared() throws Exception {
         registerRider("89160000001");
-        orderForm();
+        main = orderFormAtLenina();
         Bonus_Activity plain = bonuses();
         assertEquals("0", text(plain.getWindow().getDecorView(), R.id.count_bonus));
         assertEquals(View.INVISIBLE, plain.findViewById(R.id.layout_coupon).getVisibility());
@@ -163,7 +164,7 @@ public class DrawerScreensTest extends TestHost {
 
     @Test
     public void theComplaintFormOpensAndCloses() throws Exception {
-        orderForm();
+        main = orderFormAtLenina();
         Mail_Activity mail = Robolectric.buildActivity(Mail_Activity.class, drawer(R.id.nav_jaloby)).setup().get();
         Mail_Activity.EditText_mail.setText("Водитель опоздал");
         mail.findViewById(R.id.buttonSend_Mail).performClick();

@@ -120,9 +120,7 @@ public class MainScreenTest extends TestHost {
 
     @Test
     public void anOrderIsCreatedAndFollowedToItsCostThenRatedAndTheNextOneOffersTheBonus() throws Exception {
-        registerRider(PHONE);
-        MainActivity main = openMain(PHONE, 55.7522, 37.6156);
-        orderForm("Ленина, 10", 55.7797, 37.6330);
+        MainActivity main = orderFormAtLenina();
         View v = order_activity.vv;
         v.findViewById(R.id.buttonSend_Driver).performClick();
         waitFor("the order id", () -> !Tools.loadText(main, "id_order").equals(""));
@@ -183,9 +181,7 @@ public class MainScreenTest extends TestHost {
 
     @Test
     public void theDriverIsCalledAndTheOrdersDetailsShown() throws Exception {
-        registerRider(PHONE);
-        MainActivity main = openMain(PHONE, 55.7522, 37.6156);
-        orderForm("Ленина, 10", 55.7797, 37.6330);
+        MainActivity main = orderFormAtLenina();
         View v = order_activity.vv;
         admin("advance?order_id=" + order());
         poll();
@@ -206,9 +202,7 @@ public class MainScreenTest extends TestHost {
 
     @Test
     public void anOrderCancelledOnTheServerShowsCancelled() throws Exception {
-        registerRider(PHONE);
-        MainActivity main = openMain(PHONE, 55.7522, 37.6156);
-        orderForm("Ленина, 10", 55.7797, 37.6330);
+        MainActivity main = orderFormAtLenina();
         View v = order_activity.vv;
         admin("advance?order_id=" + order() + "&state=rejected");
         poll();

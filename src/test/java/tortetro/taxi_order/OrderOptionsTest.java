@@ -27,18 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OrderOptionsTest extends TestHost {
 
-    static final String PHONE = "89161234567";
     MainActivity main;
-
-    void orderForm() throws Exception {
-        registerRider(PHONE);
-        main = openMain(PHONE, 55.7522, 37.6156);
-        orderForm("Ленина, 10", 55.7797, 37.6330);
-    }
 
     @Test
     public void theCommentForTheDriverIsShownOnTheFormAndSentWithTheOrder() throws Exception {
-        orderForm();
+        main = orderFormAtLenina();
         order_activity.vv.findViewById(R.id.add_comment).performClick();
         Comment_activity comment = Robolectric.buildActivity(Comment_activity.class, started(main)).setup().get();
         Comment_activity.text_inf.setText("Подъезд 2, домофон 15");
@@ -58,7 +51,7 @@ public class OrderOptionsTest extends TestHost {
 
     @Test
     public void extraServicesAddTheirSumAndAreRememberedWhenOpenedAgain() throws Exception {
-        orderForm();
+        main = orderFormAtLenina();
         Activity_details screen = details();
         ListView list = (ListView) screen.findViewById(R.id.detail_list);
         ((CheckBox) list.getChildAt(0).findViewById(R.id.checkBox_details)).setChecked(true);
@@ -79,7 +72,7 @@ public class OrderOptionsTest extends TestHost {
 
     @Test
     public void aPreOrderTimeIsPickedOrRefusedByTheServer() throws Exception {
-        orderForm();
+        main = orderFormAtLenina();
         order_activity.vv.findViewById(R.id.b_t_add_clock).performClick();
         waitFor("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -114,7 +107,7 @@ public class OrderOptionsTest extends TestHost {
 
     @Test
     public void theCardIsDeclinedByTheGatewayUntilItApprovesThenPaysAndIsUnlinked() throws Exception {
-        orderForm();
+        main = orderFormAtLenina();
         order_activity.vv.findViewById(R.id.oplata).performClick();
         waitFor("cash only", () -> "Оплата возможна только наличными.".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -30,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 // Starts the stand-in server of stubs/ for each test and drives the app as its users do.
 public abstract class TestHost {
 
+    public static final String PHONE = "89161234567";
     protected TaxiServer server;
 
     @Before
@@ -122,6 +123,14 @@ public abstract class TestHost {
         MainActivity.Message_getCost.sendMessage(MainActivity.Message_getCost.obtainMessage());
         waitFor("the price", () -> text(v, R.id.tarif_text).endsWith(" ₽") && !RequestTask_Post.send_bool);
         shadowOf(order_activity.mContext.getActivity()).clearNextStartedActivities();
+    }
+
+    // A registered rider at Ленина, 10 with the order form filled for проспект Мира, 41.
+    public static MainActivity orderFormAtLenina() throws Exception {
+        registerRider(PHONE);
+        MainActivity main = openMain(PHONE, 55.7522, 37.6156);
+        orderForm("Ленина, 10", 55.7797, 37.6330);
+        return main;
     }
 
     // "Заказать" on the order form, until the order's search form shows.

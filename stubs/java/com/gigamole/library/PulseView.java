@@ -36,10 +36,6 @@ public class PulseView extends View {
         invalidate();
     }
 
-    public boolean isPulsing() {
-        return animator.isStarted();
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         if (fraction > 0) {

@@ -9,8 +9,4 @@ public class Polyline {
     public Polyline(List<Point> points) {
         this.points = points;
     }
-
-    public List<Point> getPoints() {
-        return points;
-    }
 }

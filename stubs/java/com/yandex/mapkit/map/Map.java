@@ -56,10 +56,6 @@ public class Map {
         scrollGestures = enabled;
     }
 
-    public boolean isScrollGesturesEnabled() {
-        return scrollGestures;
-    }
-
     public void setRotateGesturesEnabled(boolean enabled) {
         rotateGestures = enabled;
     }

@@ -11,10 +11,6 @@ public class PolylineMapObject extends MapObject {
         this.geometry = geometry;
     }
 
-    public Polyline getGeometry() {
-        return geometry;
-    }
-
     public void setStrokeColor(int color) {
         strokeColor = color;
     }

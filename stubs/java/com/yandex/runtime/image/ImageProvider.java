@@ -15,8 +15,4 @@ public class ImageProvider {
     public static ImageProvider fromResource(Context context, int resourceId) {
         return new ImageProvider(context.getResources().getDrawable(resourceId, context.getTheme()));
     }
-
-    public Drawable getDrawable() {
-        return drawable;
-    }
 }

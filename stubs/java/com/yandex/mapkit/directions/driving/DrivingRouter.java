@@ -21,7 +21,7 @@ public class DrivingRouter {
         final DrivingRoute route = new DrivingRoute(new Polyline(line));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                if (!session.cancelled) listener.onDrivingRoutes(Collections.singletonList(route));
+                listener.onDrivingRoutes(Collections.singletonList(route));
             }
         });
         return session;

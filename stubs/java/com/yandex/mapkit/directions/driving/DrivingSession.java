@@ -9,10 +9,4 @@ public class DrivingSession {
 
         void onDrivingRoutesError(com.yandex.runtime.Error error);
     }
-
-    boolean cancelled;
-
-    public void cancel() {
-        cancelled = true;
-    }
 }
