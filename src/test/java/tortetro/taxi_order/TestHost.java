@@ -38,6 +38,7 @@ public abstract class TestHost {
         server = new TaxiServer("stubs/addresses.tsv");
         server.start(Integer.getInteger("taxi.port", 8765));
         org.robolectric.shadows.ShadowLog.stream = System.out;
+        // the app keeps its state in statics, which Robolectric keeps from one test to the next
         Tools.id_order = "";
         Tools.from_street = Tools.from_house = Tools.from_city = "";
         Tools.to_street = Tools.to_house = Tools.to_city = Tools.x_order_to = Tools.y_order_to = "";
