@@ -79,11 +79,12 @@ public class CardActivity extends AppCompatActivity {
                         try (OutputStream out = connection.getOutputStream()) {
                             out.write(form.getBytes("UTF-8"));
                         }
-                        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[4096];
-                        for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
-                        answer = bytes.toString("UTF-8");
+                        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                            byte[] buffer = new byte[4096];
+                            for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
+                            answer = bytes.toString("UTF-8");
+                        }
                     } catch (Exception e) {
                         answer = null;
                     }
