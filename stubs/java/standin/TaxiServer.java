@@ -1,9 +1,12 @@
 // Stand-in server (stubs/) for the servers that can't be had here: the taxi company's API (Tools.PLACES_API_BASE),
-// DaData's address suggestions, the Yandex Maps "whatshere" page and the card payment gateway. JDK only, in-memory
-// state, its data in stubs/addresses.tsv. The dispatcher's side (a driver takes the order, arrives, drives, completes)
-// and the gateway's answer are its own calls under /admin/, for tests and runs; the gateway declines until one approves.
+// DaData's address suggestions, the Yandex Maps "whatshere" page and the card payment gateway. The JDK's HTTP server
+// and Gson (which retrofit brings), in-memory state, its data in stubs/addresses.tsv. The dispatcher's side (a driver
+// takes the order, arrives, drives, completes) and the gateway's answer are its own calls under /admin/, for tests and
+// runs; the gateway declines until one approves.
 package standin;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,8 +32,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-
-import static standin.Json.obj;
 
 public class TaxiServer {
 
@@ -85,6 +86,8 @@ public class TaxiServer {
     }
 
     static final String[] STATES = {"new", "car_assigned", "car_at_place", "executing", "completed"};
+    // Cyrillic and the page's markup as they are, and null fields kept; objects are read as Maps, numbers as Doubles
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
     final String salt = System.getProperty("taxi.md5_code", "stand-in-salt");
     final String dadataToken = System.getProperty("taxi.token_dadata", "stand-in-token");
@@ -172,19 +175,19 @@ public class TaxiServer {
                         ? taxi(command, post ? null : form(query), body)
                         : answer("3", "Неверная подпись", obj());
                 // the app reads the answer as ISO-8859-1 and decodes it again as UTF-8, and wants '{' after position 0
-                send(ex, 200, "application/json", "\uFEFF" + Json.write(answer));
+                send(ex, 200, "application/json", "\uFEFF" + GSON.toJson(answer));
             } else if (path.equals("/maps")) {
                 send(ex, 200, "text/html; charset=utf-8", whatshere(form(query).get("whatshere[point]")));
             } else if (path.equals("/suggestions/api/v2/suggest/address")) {
                 if (!("Token " + dadataToken).equals(ex.getRequestHeaders().getFirst("Authorization"))) {
                     send(ex, 401, "application/json; charset=utf-8", "{\"message\":\"Unauthorized\"}");
                 } else {
-                    send(ex, 200, "application/json; charset=utf-8", Json.write(suggest((Map<?, ?>) Json.parse(body))));
+                    send(ex, 200, "application/json; charset=utf-8", GSON.toJson(suggest(GSON.fromJson(body, Map.class))));
                 }
             } else if (path.equals("/alba/pay")) {
-                send(ex, 200, "application/json; charset=utf-8", Json.write(gateway(body, ex.getRequestHeaders().getFirst("Signature"))));
+                send(ex, 200, "application/json; charset=utf-8", GSON.toJson(gateway(body, ex.getRequestHeaders().getFirst("Signature"))));
             } else if (path.startsWith("/admin/")) {
-                send(ex, 200, "application/json; charset=utf-8", Json.write(admin(path.substring(7), form(query))));
+                send(ex, 200, "application/json; charset=utf-8", GSON.toJson(admin(path.substring(7), form(query))));
             } else {
                 send(ex, 404, "text/plain; charset=utf-8", "not found");
             }
@@ -231,6 +234,13 @@ public class TaxiServer {
         }
     }
 
+    // A JSON object in the order of its keys and values.
+    static Map<String, Object> obj(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int k = 0; k < keysAndValues.length; k += 2) map.put((String) keysAndValues[k], keysAndValues[k + 1]);
+        return map;
+    }
+
     static Map<String, Object> answer(String code, String info, Object result) {
         return obj("code", code, "info", info, "result", result);
     }
@@ -258,11 +268,11 @@ public class TaxiServer {
             case "get_cancel_3dautoriz": return unlinkCard(clients.get(q.get("telefon")), q.get("pay_order_id"));
             case "send_sms": return sendSms(form(body).get("phone"));
             case "accept_sms": return acceptSms(form(body));
-            case "call_cost": return cost((Map<?, ?>) Json.parse(body));
-            case "create_order": return createOrder((Map<?, ?>) Json.parse(body));
+            case "call_cost": return cost(GSON.fromJson(body, Map.class));
+            case "create_order": return createOrder(GSON.fromJson(body, Map.class));
             case "reject_order": return rejectOrder(form(body));
             case "set_order_rating": return rating(form(body));
-            case "set_profil_client": return profile((Map<?, ?>) Json.parse(body));
+            case "set_profil_client": return profile(GSON.fromJson(body, Map.class));
             default: return answer("3", "Неизвестный запрос", obj());
         }
     }
@@ -558,7 +568,7 @@ public class TaxiServer {
             String[] lonLat = point.split(",");
             Address a = nearest(d(lonLat[1]), d(lonLat[0]));
             if (a != null) {
-                config = Json.write(obj("whatsherePreloadedResults", obj("exactResult",
+                config = GSON.toJson(obj("whatsherePreloadedResults", obj("exactResult",
                         obj("title", a.title(), "description", a.city + ", " + a.country))));
             }
         }
