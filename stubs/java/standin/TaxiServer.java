@@ -313,9 +313,8 @@ public class TaxiServer {
 
     private Object geocode(String street, String house, String city) {
         Address a = findHouse(street, house, city);
-        // the app takes adres_lon as the point's first value, its latitude
         if (a == null) return obj("code", "6", "info", "Адрес не найден", "adres_lat", "0", "adres_lon", "0", "result", obj());
-        return ok(obj("adres_lon", String.valueOf(a.lat), "adres_lat", String.valueOf(a.lon)));
+        return ok(obj("adres_lat", String.valueOf(a.lat), "adres_lon", String.valueOf(a.lon)));
     }
 
     private Object sendSms(String phone) {
@@ -438,8 +437,7 @@ public class TaxiServer {
         if (o == null || o.state.equals("cancelled")) return answer("6", "OK", obj("state_code", "cancelled"));
         Map<String, Object> r = obj("state_code", o.state, "state_name", stateName(o), "car_time", "", "car_description", "",
                 "driver_tel", "", "driver_fio", "", "driver_id", "0",
-                // the app takes adres_lon_start as the point's first value, its latitude
-                "adres_lon_start", String.valueOf(o.fromLat), "adres_lat_start", String.valueOf(o.fromLon),
+                "adres_lat_start", String.valueOf(o.fromLat), "adres_lon_start", String.valueOf(o.fromLon),
                 "predv_cost", "Предварительная стоимость " + estimate(o) + " ₽",
                 "predv_discount", o.coupon ? "Скидка 10% по купону" : o.bonusApplied > 0 ? "Списано бонусов: " + o.bonusApplied : "");
         if (o.car == null) {
@@ -517,11 +515,10 @@ public class TaxiServer {
         List<Object> list = new ArrayList<>();
         for (Order o : c.orders) {
             if (!o.state.equals("completed") && !o.state.equals("cancelled") && !o.state.equals("rejected")) continue;
-            // the history screen takes from_lon/to_lon as the point's first value, its latitude
             list.add(obj("order_id", o.id, "adres_from", o.fromText, "adres_to", o.toText, "state_name", stateName(o),
                     "cost", o.state.equals("completed") ? String.valueOf(o.cost) : "0", "tip_pay", "0", "date_time", o.date,
-                    "from_lat", String.valueOf(o.fromLon), "from_lon", String.valueOf(o.fromLat),
-                    "to_lat", Double.isNaN(o.toLon) ? "" : String.valueOf(o.toLon), "to_lon", Double.isNaN(o.toLat) ? "" : String.valueOf(o.toLat)));
+                    "from_lat", String.valueOf(o.fromLat), "from_lon", String.valueOf(o.fromLon),
+                    "to_lat", Double.isNaN(o.toLat) ? "" : String.valueOf(o.toLat), "to_lon", Double.isNaN(o.toLon) ? "" : String.valueOf(o.toLon)));
         }
         return ok(obj("LIST_REPORT_ORDER", list));
     }

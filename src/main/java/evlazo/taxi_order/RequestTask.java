@@ -352,8 +352,8 @@ public class RequestTask {
                         }
                         else if (command_.equals("coordinate_adres1")) {
 
-                            Tools.x_order_from = jObjResult.get("adres_lon").toString();
-                            Tools.y_order_from = jObjResult.get("adres_lat").toString();
+                            Tools.x_order_from = jObjResult.get("adres_lat").toString();
+                            Tools.y_order_from = jObjResult.get("adres_lon").toString();
                             float lat_ = Tools.x_order_from.equals("") == false
                                     ? Float.parseFloat(Tools.x_order_from)
                                     : 0.0f;
@@ -384,8 +384,8 @@ public class RequestTask {
                         }
                         else if (command_.equals("coordinate_adres2")) {
 
-                            Tools.x_order_to = jObjResult.get("adres_lon").toString();
-                            Tools.y_order_to = jObjResult.get("adres_lat").toString();
+                            Tools.x_order_to = jObjResult.get("adres_lat").toString();
+                            Tools.y_order_to = jObjResult.get("adres_lon").toString();
                             float lat_ = Tools.x_order_to.equals("") == false
                                     ? Float.parseFloat(Tools.x_order_to)
                                     : 0.0f;
@@ -507,8 +507,8 @@ public class RequestTask {
 
                                         order_activity.set_info_driver(driver_fio, is_car_discription_affair, is_car_nomer_affair);
 
-                                        String x_order_from = jObjResult.getString("adres_lon_start");
-                                        String y_order_from = jObjResult.getString("adres_lat_start");
+                                        String x_order_from = jObjResult.getString("adres_lat_start");
+                                        String y_order_from = jObjResult.getString("adres_lon_start");
                                         Tools.x_order_from = x_order_from;
                                         Tools.y_order_from = y_order_from;
                                         try {
@@ -552,8 +552,8 @@ public class RequestTask {
                                         }
 
                                     } else {
-                                        String y_order_from = jObjResult.getString("adres_lat_start");
-                                        String x_order_from = jObjResult.getString("adres_lon_start");
+                                        String y_order_from = jObjResult.getString("adres_lon_start");
+                                        String x_order_from = jObjResult.getString("adres_lat_start");
                                         Tools.x_order_from = x_order_from;
                                         Tools.y_order_from = y_order_from;
 

@@ -116,8 +116,8 @@ public class Activity_map_to    extends AppCompatActivity
 				                	text_adres_title_to.setText(street);
 								text_adres_cyti_to.setText(d2_city);
 			                    
-			                    String x = (String)jsonList_places.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lon");
-			                    String y = (String)jsonList_places.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lat");
+			                    String x = (String)jsonList_places.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lat");
+			                    String y = (String)jsonList_places.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lon");
 			                    
 			                    Tools.x_order_to = x;
 			                    Tools.y_order_to = y;			

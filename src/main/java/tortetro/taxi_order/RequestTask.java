@@ -114,8 +114,8 @@ public class RequestTask {
                     //координаты адреса ОТ
                     if (command_.equals("coordinate_adres1")) {
                         //координаты метки ОТ
-                        Tools.x_order_from = result.get("adres_lon").toString();
-                        Tools.y_order_from = result.get("adres_lat").toString();
+                        Tools.x_order_from = result.get("adres_lat").toString();
+                        Tools.y_order_from = result.get("adres_lon").toString();
                         float x=0f;
                         if (!Tools.x_order_from.equals(""))
                             x = Float.parseFloat(Tools.x_order_from);
@@ -141,8 +141,8 @@ public class RequestTask {
                     } else
                     //если запрос координат ТО
                     if (command_.equals("coordinate_adres2")) {
-                        Tools.x_order_to = result.get("adres_lon").toString();
-                        Tools.y_order_to = result.get("adres_lat").toString();
+                        Tools.x_order_to = result.get("adres_lat").toString();
+                        Tools.y_order_to = result.get("adres_lon").toString();
                         float x = 0f;
                         if (!Tools.x_order_to.equals(""))
                             x = Float.parseFloat(Tools.x_order_to);
@@ -262,8 +262,8 @@ public class RequestTask {
 
                                     String adres_lon_start = result.getString("adres_lon_start");
                                     String adres_lat_start = result.getString("adres_lat_start");
-                                    Tools.x_order_from = adres_lon_start;
-                                    Tools.y_order_from = adres_lat_start;
+                                    Tools.x_order_from = adres_lat_start;
+                                    Tools.y_order_from = adres_lon_start;
 
                                     String car_lat = "";
                                     String car_lon = "";
@@ -312,8 +312,8 @@ public class RequestTask {
 
                                     String adres_lat_start = result.getString("adres_lat_start");
                                     String adres_lon_start = result.getString("adres_lon_start");
-                                    Tools.x_order_from = adres_lon_start;
-                                    Tools.y_order_from = adres_lat_start;
+                                    Tools.x_order_from = adres_lat_start;
+                                    Tools.y_order_from = adres_lon_start;
 
                                     if (driver_id.length() > 0 && !driver_id.equals("0")) {
                                         order_activity.Message_set_im_Coordinate.sendMessage(order_activity.Message_set_im_Coordinate.obtainMessage());

@@ -543,8 +543,8 @@ public class order_activity extends Fragment
                                 }
                                 text_adres_cyti.setText(Tools.from_city);
                                 text_adres_cyti_from.setText(Tools.from_city);
-                                Tools.x_order_from = veterinar_array.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lon");
-                                Tools.y_order_from = veterinar_array.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lat");
+                                Tools.x_order_from = veterinar_array.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lat");
+                                Tools.y_order_from = veterinar_array.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lon");
 
                                 float lat = 0;
                                 if (!Tools.x_order_from.equals(""))

@@ -128,6 +128,7 @@ public class DrawerScreensTest extends TestHost {
         assertEquals("Заказать снова?", text(again.getWindow().getDecorView(), R.id.txtDiaTitle));
         again.findViewById(R.id.btn_AutoComplete2_ok).performClick();
         assertEquals(2, Tools.form_set_curent);
+        assertEquals(55.7522, order_activity.MapView_.getMap().getCameraPosition().getTarget().getLatitude(), 1e-4);
         assertEquals("Ленина", Tools.from_street);
         assertEquals("Мира, 41", text(order_activity.vv, R.id.text_adres_title23));
         waitFor("the price", () -> text(order_activity.vv, R.id.tarif_text).equals("162.0 ₽"));

@@ -132,6 +132,7 @@ public class MainScreenTest extends TestHost {
         admin("advance?order_id=" + id);
         poll();
         assertEquals(5, Tools.form_set_curent);
+        assertEquals("55.7522", Tools.x_order_from);
         assertEquals("Иван Петров", text(v, R.id.text_title_driver));
         assertEquals("А123ВС", text(v, R.id.nomer_avto));
         assertEquals("77", text(v, R.id.region));

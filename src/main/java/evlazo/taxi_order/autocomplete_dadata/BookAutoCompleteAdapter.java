@@ -170,7 +170,7 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
 
 		try {
 			String dataParams = "";
-            dataParams = "region=&city_name=&city_id=&_lon="+ Tools.x_search +"&_lat="+Tools.y_search+ "&street_part=" + URLEncoder.encode(bookTitle, "utf8");
+            dataParams = "region=&city_name=&city_id=&_lon="+ Tools.y_search +"&_lat="+Tools.x_search+ "&street_part=" + URLEncoder.encode(bookTitle, "utf8");
             RequestTask request_ = new RequestTask();
             request_.sendGet_2("get_ya_geoobjects_list?", dataParams, "get_ya_geoobjects_list", false, null);
 		} catch (Exception exception) {

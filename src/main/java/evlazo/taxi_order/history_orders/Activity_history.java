@@ -152,8 +152,8 @@ public class Activity_history extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Tools.x_order_from = products.get(id).getFrom_lon();
-                Tools.y_order_from = products.get(id).getFrom_lat();
+                Tools.x_order_from = products.get(id).getFrom_lat();
+                Tools.y_order_from = products.get(id).getFrom_lon();
 
                 float koord_1_ot = Tools.x_order_from.equals("") ? 0 : Float.parseFloat(Tools.x_order_from);
                 float koord_2_ot = Tools.y_order_from.equals("") ? 0 : Float.parseFloat(Tools.y_order_from);
@@ -204,8 +204,8 @@ public class Activity_history extends AppCompatActivity {
 
 
                 if(koord_1_do != koord_2_do) {
-                    Tools.x_order_to = lon_to;
-                    Tools.y_order_to = lat_to;
+                    Tools.x_order_to = lat_to;
+                    Tools.y_order_to = lon_to;
                     String result_adres_to = products.get(id).getTo_adres();
 
                     int get_cyti_to = result_adres_to.lastIndexOf(",");

@@ -224,8 +224,8 @@ public class Activity_AutoComplect extends DialogFragment implements OnSuggestio
                         order_activity.text_adres_cyti.setText(Tools.from_city);
                         order_activity.text_adres_cyti_from.setText(Tools.from_city);
 
-                        Tools.x_order_from=item.getObj_lon();
-                        Tools.y_order_from=item.getObj_lat();
+                        Tools.x_order_from=item.getObj_lat();
+                        Tools.y_order_from=item.getObj_lon();
 
                         float f_x = 0;
                         if(!Tools.x_order_from.equals("")) {f_x=Float.parseFloat(Tools.x_order_from);}
@@ -276,8 +276,8 @@ public class Activity_AutoComplect extends DialogFragment implements OnSuggestio
                             else {order_activity.text_adres_title_to.setText(Tools.to_street);}
                             order_activity.text_adres_cyti_to.setText(Tools.to_city);
 
-                        Tools.x_order_to=item.getObj_lon();
-                        Tools.y_order_to=item.getObj_lat();
+                        Tools.x_order_to=item.getObj_lat();
+                        Tools.y_order_to=item.getObj_lon();
 
                         float f_x = 0;
                         if(!Tools.x_order_to.equals("")) {f_x=Float.parseFloat(Tools.x_order_to);}

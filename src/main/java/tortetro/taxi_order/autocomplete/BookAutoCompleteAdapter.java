@@ -228,7 +228,7 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
         try {
             // Encode URL
 
-            request = "region=&city_name=&city_id=&_lon="+Tools.x_search+"&_lat="+Tools.y_search+"&street_part="+URLEncoder.encode(bookTitle, "utf8");
+            request = "region=&city_name=&city_id=&_lon="+Tools.y_search+"&_lat="+Tools.x_search+"&street_part="+URLEncoder.encode(bookTitle, "utf8");
 
 
             ServerUtils.query(bookTitle, Activity_AutoComplect.listeners);

@@ -180,8 +180,8 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
     }
     private List<Book> findBooks(Context context, String input) {
         try {
-            String _lon_p=""+Tools.x_search;
-            String _lat_p=""+Tools.y_search;
+            String _lon_p=""+Tools.y_search;
+            String _lat_p=""+Tools.x_search;
             String query = "region=&city_name=&city_id=&_lon="+_lon_p+"&_lat="+_lat_p+"&street_part=" + URLEncoder.encode(input, "utf8");
 
             RequestTask rt = new RequestTask();

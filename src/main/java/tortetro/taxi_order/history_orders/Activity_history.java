@@ -112,8 +112,8 @@ public class Activity_history extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Tools.x_order_from=products.get(id).getFrom_lon();
-                Tools.y_order_from=products.get(id).getFrom_lat();
+                Tools.x_order_from=products.get(id).getFrom_lat();
+                Tools.y_order_from=products.get(id).getFrom_lon();
 
                 float col1=0,col2=0;
                 if (!Tools.x_order_from.equals("")) col1=Float.parseFloat(Tools.x_order_from);
@@ -154,8 +154,8 @@ public class Activity_history extends AppCompatActivity {
                 }
                 order_activity.setForm(2,"");//место нахождения установили
 
-                String x_order_to2 = products.get(id).getTo_lon();
-                String y_order_to2 = products.get(id).getTo_lat();
+                String x_order_to2 = products.get(id).getTo_lat();
+                String y_order_to2 = products.get(id).getTo_lon();
 
                 float form_p1=0,form_p2=0;
                 if (!x_order_to2.equals("")) form_p1=Float.parseFloat(x_order_to2);

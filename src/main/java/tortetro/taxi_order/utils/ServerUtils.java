@@ -32,8 +32,7 @@ public class ServerUtils {
                     int type = street.length() > 0 ? (house.length() > 0 ? 2 : 0) : (lat.length() > 0 ? 1 : 3);
                     // у места без улицы вместо улицы его название
                     String place = street.length() > 0 || data.getName() == null ? street : text(data.getName().getFull());
-                    // "lon" места приложение читает как первую координату точки карты (широту)
-                    books.add(new Book_dadata(type, answer.getValue(), "", place, house, lon, lat, city, text(data.getRegion())));
+                    books.add(new Book_dadata(type, answer.getValue(), "", place, house, lat, lon, city, text(data.getRegion())));
                     values.add(answer.getUnrestricted_value());
                 }
                 listener.onSuggestionsReady(books, values);
