@@ -194,6 +194,7 @@ public class RequestTask {
                                     order_activity.Message_set_inprogres.sendMessage(msg);
                                 }
 
+                                command_ = com_;
                                 get_JSOn(result1);
                             }
                             else {

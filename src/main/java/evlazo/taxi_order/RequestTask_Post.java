@@ -189,6 +189,7 @@ public class RequestTask_Post {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
+                command_ = url_;
 
 
                 if (result != null) {
@@ -511,6 +512,7 @@ public class RequestTask_Post {
                             try {
                                 String data2 = new String(data1.getBytes("ISO-8859-1"), "UTF-8");
 
+                                command_ = url_;
                                 Post_(data2);
 
                             } catch (UnsupportedEncodingException e) {

@@ -146,6 +146,7 @@ public class RequestTask_Post {
             protected void onPostExecute(String result) {
 
                 super.onPostExecute(result);
+                command_ = command;
                 if (result!=null) {
                     if (command_.equals("accept_sms")) {
                         JSONObject jObj = null;
