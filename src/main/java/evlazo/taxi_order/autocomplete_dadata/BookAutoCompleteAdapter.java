@@ -144,10 +144,17 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
                         ff = false;
                     }
                     if ((!constraint.toString().equals(old_res)) && (ff==true)) {
-                        resultList.clear();
+                        // the list that the dropdown reads is emptied on the screen's thread, before the answer fills it
+                        Tools.activ_.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                resultList.clear();
+                            }
+                        });
                         findBooks(mContext, constraint.toString());
+                        // none yet, the answer comes later
                         filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        filterResults.count = 0;
                     }
                 }
 				return filterResults;

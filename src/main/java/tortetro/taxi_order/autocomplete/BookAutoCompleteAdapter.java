@@ -194,13 +194,19 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
 
                         //удаляем список
                         if (flagval == 0) {
-                            resultList.clear();
+                            // the list that the dropdown reads is emptied on the screen's thread, before the answer fills it
+                            Tools.activ_.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    resultList.clear();
+                                }
+                            });
                             // Retrieve the autocomplete results.
                             findBooks(mContext, constraint.toString());
 
-                            // Assign the data to the FilterResults
+                            // Assign the data to the FilterResults: none yet, the answer comes later
                             filterResults.values = resultList;
-                            filterResults.count = resultList.size();
+                            filterResults.count = 0;
                         }
                     }
                 }

@@ -158,10 +158,17 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
                     int b = constraint.toString().trim().length() - 1;
                     // Search only for suitable comma positions and not for the label just picked from the list
                     if ((a == b || a == -1 || (b > a && a > 2)) && (!constraint.toString().equals(old_res))) {
-                        resultList.clear();
+                        // the list that the dropdown reads is emptied on the screen's thread, before the answer fills it
+                        Tools.activ_.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                resultList.clear();
+                            }
+                        });
                         resultList = findBooks(mContext, constraint.toString());
+                        // none yet, the answer comes later
                         filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        filterResults.count = 0;
                     }
                 }
                     return filterResults;
