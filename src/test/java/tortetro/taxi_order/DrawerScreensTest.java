@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tortetro.taxi_order.dialog_reject_list.Activity_reject_list;
+import tortetro.taxi_order.dialog_reject_list.BoxAdapter;
 import tortetro.taxi_order.dialogs.CustomToast;
 import tortetro.taxi_order.history_orders.Activity_history;
 
@@ -69,6 +70,10 @@ public class DrawerScreensTest extends TestHost {
         assertEquals(CustomToast.class.getName(), started(main).getComponent().getClassName());
 
         ((CheckBox) list.getChildAt(1).findViewById(R.id.checkBox_reject)).setChecked(true);
+        // the checked row scrolls away and its view is bound again to another reason
+        BoxAdapter adapter = (BoxAdapter) list.getAdapter();
+        adapter.getView(2, list.getChildAt(1), list);
+        assertEquals(adapter.getItem(1), adapter.getBox().get(0));
         reasons.findViewById(R.id.btn_reject).performClick();
         waitFor("the cancel", () -> Tools.id_order.equals("") && Tools.form_set_curent == 2);
         assertTrue(reasons.isFinishing());

@@ -57,9 +57,11 @@ public class BoxAdapter extends BaseAdapter {
         tx_dets.setText(p.name);
 
         CheckBox cbBuy = (CheckBox) view.findViewById(R.id.checkBox_reject);
-        cbBuy.setOnCheckedChangeListener(myCheckChangList);
+        // a reused row is set to its reason without telling the listener
+        cbBuy.setOnCheckedChangeListener(null);
         cbBuy.setTag(position);
         cbBuy.setChecked(p.box);
+        cbBuy.setOnCheckedChangeListener(myCheckChangList);
         checkBoxList.add(cbBuy);
 
 
