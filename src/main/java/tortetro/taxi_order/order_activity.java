@@ -357,6 +357,7 @@ public class order_activity extends Fragment
     public static Handler Message_timer_get_info = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (timer != null) timer.cancel();
             timer = new Timer();
             timer.schedule(new UpdateTimeTask(), 0, 10000);
         }
@@ -431,6 +432,7 @@ public class order_activity extends Fragment
         public void handleMessage(Message msg) {
             Toast.makeText(Tools.activ_, (String) msg.obj, Toast.LENGTH_LONG).show();
             if (((String) msg.obj).equals("Вы зарегистрированы!")) {
+                if (timer != null) timer.cancel();
                 timer = new Timer();
                 timer.schedule(new UpdateTimeGPS(), 0, 3000);
             }

@@ -16,6 +16,9 @@ import com.yandex.mapkit.map.MapObject;
 import com.yandex.mapkit.map.MapObjectCollection;
 import com.yandex.mapkit.map.PlacemarkMapObject;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +33,7 @@ import tortetro.taxi_order.registration_user.UserRegister;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +167,19 @@ public class MainScreenTest extends TestHost {
         waitFor("the second order", () -> !Tools.id_order.equals(id) && !Tools.id_order.equals(""));
         waitFor("its state", () -> !RequestTask.send_bool && !Tools.predvar_discount_detali.equals(""));
         assertEquals("Списано бонусов: 8", Tools.predvar_discount_detali);
+
+        // the screen made again while the order runs follows it on one timer
+        Timer polling = order_activity.timer;
+        openMain(PHONE, 55.7522, 37.6156);
+        assertTrue(order_activity.timer != polling);
+        try {
+            polling.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            fail("the first timer still polls");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     @Test
