@@ -233,17 +233,20 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
             conn.setRequestProperty("User-Agent", USER_AGENT);
             conn.setRequestProperty("Signature", getMd5Hash(data+Tools.md5_code));
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            // a GET carries its parameters in the address: output, and a body, would turn it into a POST
+            conn.setDoOutput(!postDataParams.isEmpty());
             conn.setRequestMethod("GET");
 
-            OutputStream os = conn.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(
-                    new OutputStreamWriter(os, "UTF-8"));
-            writer.write(getPostDataString(postDataParams));
+            if (conn.getDoOutput()) {
+                OutputStream os = conn.getOutputStream();
+                BufferedWriter writer = new BufferedWriter(
+                        new OutputStreamWriter(os, "UTF-8"));
+                writer.write(getPostDataString(postDataParams));
 
-            writer.flush();
-            writer.close();
-            os.close();
+                writer.flush();
+                writer.close();
+                os.close();
+            }
 
             int responseCode = conn.getResponseCode();
             if (responseCode != 200) {

@@ -254,17 +254,20 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
             String signature = getMd5Hash(data+Tools.md5_code);
             con.setRequestProperty("Signature", signature);
             con.setDoInput(true);
-            con.setDoOutput(true);
+            // a GET carries its parameters in the address: output, and a body, would turn it into a POST
+            con.setDoOutput(!postDataParams.isEmpty());
             con.setRequestMethod("GET");
 
-            OutputStream os = con.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(
-                    new OutputStreamWriter(os, "UTF-8"));
-            writer.write(getPostDataString(postDataParams));
+            if (con.getDoOutput()) {
+                OutputStream os = con.getOutputStream();
+                BufferedWriter writer = new BufferedWriter(
+                        new OutputStreamWriter(os, "UTF-8"));
+                writer.write(getPostDataString(postDataParams));
 
-            writer.flush();
-            writer.close();
-            os.close();
+                writer.flush();
+                writer.close();
+                os.close();
+            }
             int responseCode=con.getResponseCode();
 
             if (responseCode != HttpURLConnection.HTTP_OK) {
