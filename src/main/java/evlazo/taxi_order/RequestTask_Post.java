@@ -91,18 +91,18 @@ public class RequestTask_Post {
                 //команда сделать заказ
                 if (url.equals("create_order") || url.equals("send_order")) {
 
-                    param_json = "{\"from\":{\"from_city\":\"" + Tools.from_city +
-                            "\",\"from_street\":\"" + Tools.from_street.replace('\n', ' ') + "\"" +
-                            ",\"from_house\":\"" + Tools.from_house + "\"" +
-                            ",\"from_housing\":\"" + Tools.from_housing + "\"" +
-                            ",\"from_porch\":\"" + Tools.from_porch + "\"" +
+                    param_json = "{\"from\":{\"from_city\":\"" + Tools.jsonText(Tools.from_city) +
+                            "\",\"from_street\":\"" + Tools.jsonText(Tools.from_street.replace('\n', ' ')) + "\"" +
+                            ",\"from_house\":\"" + Tools.jsonText(Tools.from_house) + "\"" +
+                            ",\"from_housing\":\"" + Tools.jsonText(Tools.from_housing) + "\"" +
+                            ",\"from_porch\":\"" + Tools.jsonText(Tools.from_porch) + "\"" +
                             ",\"from_lat\":\"" + Tools.x_order_from + "\"" +
                             ",\"from_lon\":\"" + Tools.y_order_from + "\"" +
                             "}" +
-                            ",\"to\":{\"to_city\":\"" + Tools.to_city + "\"" +
-                            ",\"to_street\":\"" + Tools.to_street.replace('\n', ' ') + "\"" +
-                            ",\"to_house\":\"" + Tools.to_house + "\"" +
-                            ",\"to_housing\":\"" + Tools.to_housing + "\"" +
+                            ",\"to\":{\"to_city\":\"" + Tools.jsonText(Tools.to_city) + "\"" +
+                            ",\"to_street\":\"" + Tools.jsonText(Tools.to_street.replace('\n', ' ')) + "\"" +
+                            ",\"to_house\":\"" + Tools.jsonText(Tools.to_house) + "\"" +
+                            ",\"to_housing\":\"" + Tools.jsonText(Tools.to_housing) + "\"" +
                             ",\"to_porch\":\"" + "" + "\"" +
                             ",\"to_lat\":\"" + Tools.x_order_to + "\"" +
                             ",\"to_lon\":\"" + Tools.y_order_to + "\"" +
@@ -110,11 +110,11 @@ public class RequestTask_Post {
                             ",\"real_lat\":\"" + Tools.real_lat + "\"" +
                             ",\"real_lon\":\"" + Tools.real_lon + "\"" +
                             ",\"client_phone\":\"" + Tools.client_phone + "\"" +
-                            ",\"client_name\":\"" + Tools.client_name + "\"" +
+                            ",\"client_name\":\"" + Tools.jsonText(Tools.client_name) + "\"" +
                             ",\"order_time\":\"" + Tools.text_clock + "\"" +
                             ",\"tariff_id\":\"" + Tools.tarif_id + "\"" +
                             ",\"car_id\":\"" + Tools.get_poziv_gps + "\"" +
-                            ",\"additional_options\":\"" + Tools.additional_options + "\"" +
+                            ",\"additional_options\":\"" + Tools.jsonText(Tools.additional_options) + "\"" +
                             ",\"dop_order_options\":\"" + Tools.dop_order_options + "\"" +
                             ",\"route_distace\":\"" + "0" + "\"" +
                             ",\"route_time\":\"" + "0" + "\"" +
@@ -386,8 +386,8 @@ public class RequestTask_Post {
             // команда отредактировать профиль клиента
             if (url_.equals("set_profil_client")) {
                 param_json = "{\"telefon_client\":\"" + Tools.client_phone + "\"," +
-                        "\"name_client\":\"" + name + "\"," +
-                        "\"email_client\":\"" + email + "\"," +
+                        "\"name_client\":\"" + Tools.jsonText(name) + "\"," +
+                        "\"email_client\":\"" + Tools.jsonText(email) + "\"," +
                         "\"foto_client\":\"" + "" + "\"}";
             }
 
@@ -407,27 +407,27 @@ public class RequestTask_Post {
 
             if (url_.equals("call_cost")) {
                 param_json = "{" +
-                        "\"from\":{\"from_city\":\"" + Tools.from_city +
-                        "\",\"from_street\":\"" + Tools.from_street.replace('\n', ' ') + "\"" +
-                        ",\"from_house\":\"" + Tools.from_house + "\"" +
-                        ",\"from_housing\":\"" + Tools.from_housing + "\"" +
-                        ",\"from_porch\":\"" + Tools.from_porch + "\"" +
+                        "\"from\":{\"from_city\":\"" + Tools.jsonText(Tools.from_city) +
+                        "\",\"from_street\":\"" + Tools.jsonText(Tools.from_street.replace('\n', ' ')) + "\"" +
+                        ",\"from_house\":\"" + Tools.jsonText(Tools.from_house) + "\"" +
+                        ",\"from_housing\":\"" + Tools.jsonText(Tools.from_housing) + "\"" +
+                        ",\"from_porch\":\"" + Tools.jsonText(Tools.from_porch) + "\"" +
                         ",\"from_lat\":\"" + Tools.x_order_from + "\"" +
                         ",\"from_lon\":\"" + Tools.y_order_from + "\"" +
                         "}" +
-                        ",\"to\":{\"to_city\":\"" + Tools.to_city + "\"" +
-                        ",\"to_street\":\"" + Tools.to_street.replace('\n', ' ') + "\"," +
-                        "\"to_house\":\"" + Tools.to_house + "\"" +
-                        ",\"to_housing\":\"" + Tools.to_housing + "\"" +
+                        ",\"to\":{\"to_city\":\"" + Tools.jsonText(Tools.to_city) + "\"" +
+                        ",\"to_street\":\"" + Tools.jsonText(Tools.to_street.replace('\n', ' ')) + "\"," +
+                        "\"to_house\":\"" + Tools.jsonText(Tools.to_house) + "\"" +
+                        ",\"to_housing\":\"" + Tools.jsonText(Tools.to_housing) + "\"" +
                         ",\"to_porch\":\"" + "" + "\"" +
                         ",\"to_lat\":\"" + Tools.x_order_to + "\"" +
                         ",\"to_lon\":\"" + Tools.y_order_to + "\"" +
                         "},\"client_phone\":\"" + Tools.client_phone + "\"" +
-                        ",\"client_name\":\"" + Tools.client_name + "\"" +
+                        ",\"client_name\":\"" + Tools.jsonText(Tools.client_name) + "\"" +
                         ",\"order_time\":\"" + Tools.text_clock + "\"" +
                         ",\"tariff_id\":\"" + Tools.tarif_id + "\"" +
                         ",\"car_id\":\"" + "0" + "\"" +
-                        ",\"additional_options\":\"" + Tools.additional_options + "\"" +
+                        ",\"additional_options\":\"" + Tools.jsonText(Tools.additional_options) + "\"" +
                         ",\"route_distace\":\"0\",\"route_time\":\"0\",\"city_id\":\"" +
                         Tools.id_city + "\"" +
                         ",\"order_cost\":\"" + "0" + "\"}";
@@ -458,18 +458,18 @@ public class RequestTask_Post {
                     order_activity.Message_dialog_toast.sendMessage(msg);
                     return;
                 }
-                param_json = "{\"from\":{\"from_city\":\"" + Tools.from_city +
-                        "\",\"from_street\":\"" + Tools.from_street.replace('\n', ' ') + "\"" +
-                        ",\"from_house\":\"" + Tools.from_house + "\"" +
-                        ",\"from_housing\":\"" + Tools.from_housing + "\"" +
-                        ",\"from_porch\":\"" + Tools.from_porch + "\"" +
+                param_json = "{\"from\":{\"from_city\":\"" + Tools.jsonText(Tools.from_city) +
+                        "\",\"from_street\":\"" + Tools.jsonText(Tools.from_street.replace('\n', ' ')) + "\"" +
+                        ",\"from_house\":\"" + Tools.jsonText(Tools.from_house) + "\"" +
+                        ",\"from_housing\":\"" + Tools.jsonText(Tools.from_housing) + "\"" +
+                        ",\"from_porch\":\"" + Tools.jsonText(Tools.from_porch) + "\"" +
                         ",\"from_lat\":\"" + Tools.x_order_from + "\"" +
                         ",\"from_lon\":\"" + Tools.y_order_from + "\"" +
                         "}" +
-                        ",\"to\":{\"to_city\":\"" + Tools.to_city + "\"" +
-                        ",\"to_street\":\"" + Tools.to_street.replace('\n', ' ') + "\"" +
-                        ",\"to_house\":\"" + Tools.to_house + "\"" +
-                        ",\"to_housing\":\"" + Tools.to_housing + "\"" +
+                        ",\"to\":{\"to_city\":\"" + Tools.jsonText(Tools.to_city) + "\"" +
+                        ",\"to_street\":\"" + Tools.jsonText(Tools.to_street.replace('\n', ' ')) + "\"" +
+                        ",\"to_house\":\"" + Tools.jsonText(Tools.to_house) + "\"" +
+                        ",\"to_housing\":\"" + Tools.jsonText(Tools.to_housing) + "\"" +
                         ",\"to_porch\":\"" + "" + "\"" +
                         ",\"to_lat\":\"" + Tools.x_order_to + "\"" +
                         ",\"to_lon\":\"" + Tools.y_order_to + "\"" +
@@ -477,11 +477,11 @@ public class RequestTask_Post {
                         ",\"real_lat\":\"" + Tools.real_lat + "\"" +
                         ",\"real_lon\":\"" + Tools.real_lon + "\"" +
                         ",\"client_phone\":\"" + Tools.client_phone + "\"" +
-                        ",\"client_name\":\"" + Tools.client_name + "\"" +
+                        ",\"client_name\":\"" + Tools.jsonText(Tools.client_name) + "\"" +
                         ",\"order_time\":\"" + Tools.text_clock + "\"" +
                         ",\"tariff_id\":\"" + Tools.tarif_id + "\"" +
                         ",\"car_id\":\"" + Tools.get_poziv_gps + "\"" +
-                        ",\"additional_options\":\"" + Tools.additional_options + "\"" +
+                        ",\"additional_options\":\"" + Tools.jsonText(Tools.additional_options) + "\"" +
                         ",\"dop_order_options\":\"" + Tools.dop_order_options + "\"" +
                         ",\"route_distace\":\"" + "0" + "\"" +
                         ",\"route_time\":\"" + "0" + "\"" +

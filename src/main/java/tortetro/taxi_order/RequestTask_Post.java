@@ -75,11 +75,11 @@ public class RequestTask_Post {
                 if (command.equals("reject_order")){bod="order_id="+paramUsername+"&comment=";}
                 if (command.equals("create_call")){bod="";}
                 if (command.equals("create_order")||command.equals("send_order")){
-                    bod="{\"from\":{\"from_city\":\""+Tools.from_city+"\",\"from_street\":\""+Tools.from_street.replace('\n',' ')+"\",\"from_house\":\""+Tools.from_house+"\",\"from_housing\":\""+
-                            Tools.from_housing+"\",\"from_porch\":\""+Tools.from_porch+"\",\"from_lat\":\""+Tools.x_order_from+"\",\"from_lon\":\""+Tools.y_order_from+"\"},\"to\":{\"to_city\":\""+Tools.to_city+"\",\"to_street\":\""+Tools.to_street.replace('\n',' ')+"\",\"to_house\":\""+
-                            Tools.to_house+"\",\"to_housing\":\""+Tools.to_housing+"\",\"to_porch\":\""+""+"\",\"to_lat\":\""+Tools.x_order_to+"\",\"to_lon\":\""+Tools.y_order_to+"\"},\"real_lat\":\""+Tools.real_lat+"\",\"real_lon\":\""+Tools.real_lon+"\",\"client_phone\":\""+
-                            Tools.client_phone+"\",\"client_name\":\""+Tools.client_name+"\",\"order_time\":\""+Tools.text_clock+"\",\"tariff_id\":\""+Tools.tarif_id+"\",\"car_id\":\""+
-                            Tools.get_poziv_gps+"\",\"additional_options\":\""+Tools.additional_options+"\",\"dop_order_options\":\""+Tools.dop_order_options+"\",\"route_distace\":\""+"0"+"\",\"route_time\":\""+"0"+"\",\"recured_order_id\":\""+
+                    bod="{\"from\":{\"from_city\":\""+Tools.jsonText(Tools.from_city)+"\",\"from_street\":\""+Tools.jsonText(Tools.from_street.replace('\n',' '))+"\",\"from_house\":\""+Tools.jsonText(Tools.from_house)+"\",\"from_housing\":\""+
+                            Tools.jsonText(Tools.from_housing)+"\",\"from_porch\":\""+Tools.jsonText(Tools.from_porch)+"\",\"from_lat\":\""+Tools.x_order_from+"\",\"from_lon\":\""+Tools.y_order_from+"\"},\"to\":{\"to_city\":\""+Tools.jsonText(Tools.to_city)+"\",\"to_street\":\""+Tools.jsonText(Tools.to_street.replace('\n',' '))+"\",\"to_house\":\""+
+                            Tools.jsonText(Tools.to_house)+"\",\"to_housing\":\""+Tools.jsonText(Tools.to_housing)+"\",\"to_porch\":\""+""+"\",\"to_lat\":\""+Tools.x_order_to+"\",\"to_lon\":\""+Tools.y_order_to+"\"},\"real_lat\":\""+Tools.real_lat+"\",\"real_lon\":\""+Tools.real_lon+"\",\"client_phone\":\""+
+                            Tools.client_phone+"\",\"client_name\":\""+Tools.jsonText(Tools.client_name)+"\",\"order_time\":\""+Tools.text_clock+"\",\"tariff_id\":\""+Tools.tarif_id+"\",\"car_id\":\""+
+                            Tools.get_poziv_gps+"\",\"additional_options\":\""+Tools.jsonText(Tools.additional_options)+"\",\"dop_order_options\":\""+Tools.dop_order_options+"\",\"route_distace\":\""+"0"+"\",\"route_time\":\""+"0"+"\",\"recured_order_id\":\""+
                             Tools.loadText(Tools.activ_,"pay_order_id")+"\",\"tip_order_pay\":\""+Tools.tip_oplaty+"\",\"city_id\":\""+Tools.id_city+"\",\"check_bonus\":\""+username+"\",\"apply_bonus\":\""+password+"\",\"order_cost\":\""+(Tools.order_cost+Tools.doplata_uslug)+"\", \"referal_code\":\""+Tools.referal_phone+"\"}";}
 
                         String MD5=getMd5Hash(bod+Tools.md5_code);
@@ -300,15 +300,15 @@ if (RequestTask.send_bool.equals(false)) {
     String body = "";
     if (command.equals("set_profil_client")){
         //* в body передается json array или json object. никаких переносов строк быть не должно. кодировка , передаваемых символов, должна быть UTF.
-        body="{\"telefon_client\":\""+Tools.client_phone+"\",\"name_client\":\""+arg1+"\",\"email_client\":\""+arg2+"\",\"foto_client\":\""+""+"\"}";
+        body="{\"telefon_client\":\""+Tools.client_phone+"\",\"name_client\":\""+Tools.jsonText(arg1)+"\",\"email_client\":\""+Tools.jsonText(arg2)+"\",\"foto_client\":\""+""+"\"}";
     }
     if (command.equals("set_order_rating")){body="id_order="+arg1+"&rating="+arg2;}
     if (command.equals("send_sms")){body="phone="+arg1;}
     if (command.equals("accept_sms")){body="phone="+arg1+"&sms_code="+arg2+"&referal_code=&email_name=&date_year=";}
-    if (command.equals("call_cost")){body="{\"from\":{\"from_city\":\""+Tools.from_city+"\",\"from_street\":\""+Tools.from_street.replace('\n',' ')+"\",\"from_house\":\""+Tools.from_house+"\",\"from_housing\":\""+
-            Tools.from_housing+"\",\"from_porch\":\""+Tools.from_porch+"\",\"from_lat\":\""+Tools.x_order_from+"\",\"from_lon\":\""+Tools.y_order_from+"\"},\"to\":{\"to_city\":\""+Tools.to_city+"\",\"to_street\":\""+Tools.to_street.replace('\n',' ')+"\",\"to_house\":\""+
-            Tools.to_house+"\",\"to_housing\":\""+Tools.to_housing+"\",\"to_porch\":\""+""+"\",\"to_lat\":\""+Tools.x_order_to+"\",\"to_lon\":\""+Tools.y_order_to+"\"},\"client_phone\":\""+
-            Tools.client_phone+"\",\"client_name\":\""+Tools.client_name+"\",\"order_time\":\""+Tools.text_clock+"\",\"tariff_id\":\""+Tools.tarif_id+"\",\"car_id\":\""+"0"+"\",\"additional_options\":\""+Tools.additional_options +
+    if (command.equals("call_cost")){body="{\"from\":{\"from_city\":\""+Tools.jsonText(Tools.from_city)+"\",\"from_street\":\""+Tools.jsonText(Tools.from_street.replace('\n',' '))+"\",\"from_house\":\""+Tools.jsonText(Tools.from_house)+"\",\"from_housing\":\""+
+            Tools.jsonText(Tools.from_housing)+"\",\"from_porch\":\""+Tools.jsonText(Tools.from_porch)+"\",\"from_lat\":\""+Tools.x_order_from+"\",\"from_lon\":\""+Tools.y_order_from+"\"},\"to\":{\"to_city\":\""+Tools.jsonText(Tools.to_city)+"\",\"to_street\":\""+Tools.jsonText(Tools.to_street.replace('\n',' '))+"\",\"to_house\":\""+
+            Tools.jsonText(Tools.to_house)+"\",\"to_housing\":\""+Tools.jsonText(Tools.to_housing)+"\",\"to_porch\":\""+""+"\",\"to_lat\":\""+Tools.x_order_to+"\",\"to_lon\":\""+Tools.y_order_to+"\"},\"client_phone\":\""+
+            Tools.client_phone+"\",\"client_name\":\""+Tools.jsonText(Tools.client_name)+"\",\"order_time\":\""+Tools.text_clock+"\",\"tariff_id\":\""+Tools.tarif_id+"\",\"car_id\":\""+"0"+"\",\"additional_options\":\""+Tools.jsonText(Tools.additional_options) +
             "\",\"route_distace\":\""+"0"+"\",\"route_time\":\""+"0"+"\",\"city_id\":\""+Tools.id_city +"\",\"order_cost\":\""+0+"\"}";}
     if (command.equals("reject_order")){body="order_id="+arg1+"&comment="+arg2;}
     if (command.equals("create_call")){body="client_phone="+Tools.client_phone;}
@@ -323,11 +323,11 @@ if (RequestTask.send_bool.equals(false)) {
             return;
         } else {
 
-            body = "{\"from\":{\"from_city\":\"" + Tools.from_city + "\",\"from_street\":\"" + Tools.from_street.replace('\n', ' ') + "\",\"from_house\":\"" + Tools.from_house + "\",\"from_housing\":\"" +
-                    Tools.from_housing + "\",\"from_porch\":\"" + Tools.from_porch + "\",\"from_lat\":\"" + Tools.x_order_from + "\",\"from_lon\":\"" + Tools.y_order_from + "\"},\"to\":{\"to_city\":\"" + Tools.to_city + "\",\"to_street\":\"" + Tools.to_street.replace('\n', ' ') + "\",\"to_house\":\"" +
-                    Tools.to_house + "\",\"to_housing\":\"" + Tools.to_housing + "\",\"to_porch\":\"" + "" + "\",\"to_lat\":\"" + Tools.x_order_to + "\",\"to_lon\":\"" + Tools.y_order_to + "\"},\"real_lat\":\"" + Tools.real_lat + "\",\"real_lon\":\"" + Tools.real_lon + "\",\"client_phone\":\"" +
-                    Tools.client_phone + "\",\"client_name\":\"" + Tools.client_name + "\",\"order_time\":\"" + Tools.text_clock + "\",\"tariff_id\":\"" + Tools.tarif_id + "\",\"car_id\":\"" +
-                    Tools.get_poziv_gps + "\",\"additional_options\":\"" + Tools.additional_options + "\",\"dop_order_options\":\"" + Tools.dop_order_options + "\",\"route_distace\":\"" + "0" + "\",\"route_time\":\"" + "0" + "\",\"recured_order_id\":\"" +
+            body = "{\"from\":{\"from_city\":\"" + Tools.jsonText(Tools.from_city) + "\",\"from_street\":\"" + Tools.jsonText(Tools.from_street.replace('\n', ' ')) + "\",\"from_house\":\"" + Tools.jsonText(Tools.from_house) + "\",\"from_housing\":\"" +
+                    Tools.jsonText(Tools.from_housing) + "\",\"from_porch\":\"" + Tools.jsonText(Tools.from_porch) + "\",\"from_lat\":\"" + Tools.x_order_from + "\",\"from_lon\":\"" + Tools.y_order_from + "\"},\"to\":{\"to_city\":\"" + Tools.jsonText(Tools.to_city) + "\",\"to_street\":\"" + Tools.jsonText(Tools.to_street.replace('\n', ' ')) + "\",\"to_house\":\"" +
+                    Tools.jsonText(Tools.to_house) + "\",\"to_housing\":\"" + Tools.jsonText(Tools.to_housing) + "\",\"to_porch\":\"" + "" + "\",\"to_lat\":\"" + Tools.x_order_to + "\",\"to_lon\":\"" + Tools.y_order_to + "\"},\"real_lat\":\"" + Tools.real_lat + "\",\"real_lon\":\"" + Tools.real_lon + "\",\"client_phone\":\"" +
+                    Tools.client_phone + "\",\"client_name\":\"" + Tools.jsonText(Tools.client_name) + "\",\"order_time\":\"" + Tools.text_clock + "\",\"tariff_id\":\"" + Tools.tarif_id + "\",\"car_id\":\"" +
+                    Tools.get_poziv_gps + "\",\"additional_options\":\"" + Tools.jsonText(Tools.additional_options) + "\",\"dop_order_options\":\"" + Tools.dop_order_options + "\",\"route_distace\":\"" + "0" + "\",\"route_time\":\"" + "0" + "\",\"recured_order_id\":\"" +
                     Tools.loadText(Tools.activ_, "pay_order_id") + "\",\"tip_order_pay\":\"" + Tools.tip_oplaty + "\",\"city_id\":\"" + Tools.id_city + "\",\"check_bonus\":\"" + arg1 + "\",\"apply_bonus\":\"" + arg2 + "\",\"order_cost\":\"" + (Tools.order_cost + Tools.doplata_uslug) + "\", \"referal_code\":\"" + Tools.referal_phone + "\"}";
             }
         }

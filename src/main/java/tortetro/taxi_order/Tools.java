@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.json.JSONObject;
+
 // Общее состояние приложения и настройки
 public class Tools {
 
@@ -36,6 +38,12 @@ public class Tools {
 
     public static void saveText(Context context, String key, String value) {
         context.getSharedPreferences("taxi_order", Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
+
+    // Текст внутри строки JSON: кавычки, обратная косая черта и переводы строк экранированы
+    public static String jsonText(String text) {
+        String quoted = JSONObject.quote(text);
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     public static String loadText(Context context, String key) {

@@ -34,11 +34,12 @@ public class OrderOptionsTest extends TestHost {
         main = orderFormAtLenina();
         order_activity.vv.findViewById(R.id.add_comment).performClick();
         Comment_activity comment = Robolectric.buildActivity(Comment_activity.class, started(main)).setup().get();
-        Comment_activity.text_inf.setText("Подъезд 2, домофон 15");
+        Comment_activity.text_inf.setText("Подъезд 2, домофон \"15\"");
         comment.findViewById(R.id.buttonSave_com).performClick();
         waitFor("the comment on the form", () -> text(order_activity.vv, R.id.inf_comment1).equals("Подъезд 2..."));
-        assertEquals("Подъезд 2, домофон 15", Tools.additional_options);
+        assertEquals("Подъезд 2, домофон \"15\"", Tools.additional_options);
         assertTrue(comment.isFinishing());
+        order();
     }
 
     Activity_details details() {

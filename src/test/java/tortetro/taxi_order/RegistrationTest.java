@@ -79,12 +79,12 @@ public class RegistrationTest extends TestHost {
         MainActivity main = openMain("89161234567", 55.7522, 37.6156);
         profil_activity screen = profile(main);
         assertEquals("9161234567", ((android.widget.TextView) screen.findViewById(R.id.phone_reg_profil)).getText().toString());
-        ((EditText) screen.findViewById(R.id.name_profil)).setText("Анна");
+        ((EditText) screen.findViewById(R.id.name_profil)).setText("Анна \"Аня\"");
         ((EditText) screen.findViewById(R.id.email_profil)).setText("anna@example.org");
         screen.findViewById(R.id.text_save_btn).performClick();
         waitFor("the answer", () -> "Данные сохранены".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Анна", Tools.loadText(main, "name_title"));
-        assertEquals("Анна", order_activity.textUsername.getText().toString());
+        assertEquals("Анна \"Аня\"", Tools.loadText(main, "name_title"));
+        assertEquals("Анна \"Аня\"", order_activity.textUsername.getText().toString());
         assertTrue(screen.isFinishing());
     }
 
