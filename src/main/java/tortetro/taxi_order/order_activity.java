@@ -173,15 +173,15 @@ public class order_activity extends Fragment
                 List<String> list2 = new ArrayList<>();
                 JSONArray jsonArray = (JSONArray) msg.obj;
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonC1 = null;
+                    JSONObject item = null;
                     try {
-                        jsonC1 = jsonArray.getJSONObject(i);
+                        item = jsonArray.getJSONObject(i);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     try {
-                        list1.add(jsonC1.getString("text_details"));
-                        list2.add(jsonC1.getString("doplata"));
+                        list1.add(item.getString("text_details"));
+                        list2.add(item.getString("doplata"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -219,15 +219,15 @@ public class order_activity extends Fragment
                     builder.create().show();
                 } else {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonC1 = null;
+                        JSONObject item = null;
                         try {
-                            jsonC1 = jsonArray.getJSONObject(i);
+                            item = jsonArray.getJSONObject(i);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         try {
-                            list1.add(jsonC1.getString("text_reject"));
-                            list2.add(jsonC1.getString("id_reject"));
+                            list1.add(item.getString("text_reject"));
+                            list2.add(item.getString("id_reject"));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -505,22 +505,22 @@ public class order_activity extends Fragment
                 JSONObject jsonObj = new JSONObject(obr_text);
                 if (jsonObj.getString("info").equals("OK")) {
                     JSONObject jsonObj_2 = new JSONObject(jsonObj.getString("result"));
-                    JSONArray veterinar_array = jsonObj_2.getJSONArray("geobjects");
-                    for (int i = 0; i < veterinar_array.length(); i++) {
-                        String f_type = veterinar_array.getJSONObject(i).getString("type");
+                    JSONArray geobjects = jsonObj_2.getJSONArray("geobjects");
+                    for (int i = 0; i < geobjects.length(); i++) {
+                        String f_type = geobjects.getJSONObject(i).getString("type");
                         if (!f_type.equals("public_only") && !f_type.equals("gps_select")) {
-                            String f_label = veterinar_array.getJSONObject(i).getString("label");
-                            String f_city = veterinar_array.getJSONObject(i).optJSONObject("address").getString("city");
-                            String f_street = veterinar_array.getJSONObject(i).optJSONObject("address").getString("street");
-                            String f_house = veterinar_array.getJSONObject(i).optJSONObject("address").getString("house");
-                            String f_addressline = veterinar_array.getJSONObject(i).optJSONObject("address").getString("addressline");
+                            String f_label = geobjects.getJSONObject(i).getString("label");
+                            String f_city = geobjects.getJSONObject(i).optJSONObject("address").getString("city");
+                            String f_street = geobjects.getJSONObject(i).optJSONObject("address").getString("street");
+                            String f_house = geobjects.getJSONObject(i).optJSONObject("address").getString("house");
+                            String f_addressline = geobjects.getJSONObject(i).optJSONObject("address").getString("addressline");
                             try {
-                                String f_lat = veterinar_array.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lat");
+                                String f_lat = geobjects.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lat");
                             } catch (Exception e) {
                                 Log.e("JSON Parser", "Error parsing data " + e.toString());
                             }
                             try {
-                                String f_lon = veterinar_array.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lon");
+                                String f_lon = geobjects.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lon");
                             } catch (Exception e) {
                                 Log.e("JSON Parser", "Error parsing data " + e.toString());
                             }
@@ -528,10 +528,10 @@ public class order_activity extends Fragment
                             text_adres_cyti.setText(f_city);
                         } else {
                             if (b_t_Back_First.getVisibility() == View.GONE) {
-                                Tools.from_city = veterinar_array.getJSONObject(i).optJSONObject("address").getString("city");
-                                Tools.from_street = veterinar_array.getJSONObject(i).optJSONObject("address").getString("street");
-                                Tools.from_house = veterinar_array.getJSONObject(i).optJSONObject("address").getString("house");
-                                textMsg.setText(veterinar_array.getJSONObject(i).optJSONObject("address").getString("wait_time"));
+                                Tools.from_city = geobjects.getJSONObject(i).optJSONObject("address").getString("city");
+                                Tools.from_street = geobjects.getJSONObject(i).optJSONObject("address").getString("street");
+                                Tools.from_house = geobjects.getJSONObject(i).optJSONObject("address").getString("house");
+                                textMsg.setText(geobjects.getJSONObject(i).optJSONObject("address").getString("wait_time"));
                                 if (Tools.from_city.length() > 0) Tools.from_city = Tools.from_city;
                                 String adr_full;
                                 adr_full = Tools.from_city + Tools.from_street + ", " + Tools.from_house;
@@ -545,8 +545,8 @@ public class order_activity extends Fragment
                                 }
                                 text_adres_cyti.setText(Tools.from_city);
                                 text_adres_cyti_from.setText(Tools.from_city);
-                                Tools.x_order_from = veterinar_array.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lat");
-                                Tools.y_order_from = veterinar_array.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lon");
+                                Tools.x_order_from = geobjects.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lat");
+                                Tools.y_order_from = geobjects.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lon");
 
                                 float lat = 0;
                                 if (!Tools.x_order_from.equals(""))
@@ -560,10 +560,10 @@ public class order_activity extends Fragment
                         }
                     }
                     // load list taris
-                    JSONArray veterinar_array_2 = jsonObj_2.getJSONArray("list_tarif");
+                    JSONArray list_tarif = jsonObj_2.getJSONArray("list_tarif");
                     tarifs.clear();
-                    for (int i = 0; i < veterinar_array_2.length(); i++) {
-                        tarifs.add(new Phone(veterinar_array_2.getJSONObject(i).getString("tariff_id"), veterinar_array_2.getJSONObject(i).getString("tariff_name"), veterinar_array_2.getJSONObject(i).getString("auto_info"), veterinar_array_2.getJSONObject(i).getString("tariff_info"), "10 мин", R.drawable.auto_1, fromBase64(Tools.activ_.getResources().getString(R.string.str2))));
+                    for (int i = 0; i < list_tarif.length(); i++) {
+                        tarifs.add(new Phone(list_tarif.getJSONObject(i).getString("tariff_id"), list_tarif.getJSONObject(i).getString("tariff_name"), list_tarif.getJSONObject(i).getString("auto_info"), list_tarif.getJSONObject(i).getString("tariff_info"), "10 мин", R.drawable.auto_1, fromBase64(Tools.activ_.getResources().getString(R.string.str2))));
                         RecyclerView recyclerView = (RecyclerView) vv.findViewById(R.id.pager_title);
                         adapter_t = new DataAdapter_Title2(order_activity.mContext.getActivity(), tarifs);
                         LinearLayoutManager layoutManager = new LinearLayoutManager(order_activity.mContext.getActivity());
@@ -590,10 +590,10 @@ public class order_activity extends Fragment
                 if (jsonObj.getString("info").equals("OK")) {
                     JSONObject jsonObj_2 = new JSONObject(jsonObj.getString("result"));
                     // load list taris
-                    JSONArray veterinar_array_2 = jsonObj_2.getJSONArray("list_tarif");
+                    JSONArray list_tarif = jsonObj_2.getJSONArray("list_tarif");
                     tarifs.clear();
-                    for (int i = 0; i < veterinar_array_2.length(); i++) {
-                        tarifs.add(new Phone(veterinar_array_2.getJSONObject(i).getString("tariff_id"), veterinar_array_2.getJSONObject(i).getString("tariff_name"), veterinar_array_2.getJSONObject(i).getString("auto_info"), veterinar_array_2.getJSONObject(i).getString("tariff_info"), veterinar_array_2.getJSONObject(i).getString("timer_info"), R.drawable.auto_1, fromBase64(veterinar_array_2.getJSONObject(i).getString("foto_tarif"))));
+                    for (int i = 0; i < list_tarif.length(); i++) {
+                        tarifs.add(new Phone(list_tarif.getJSONObject(i).getString("tariff_id"), list_tarif.getJSONObject(i).getString("tariff_name"), list_tarif.getJSONObject(i).getString("auto_info"), list_tarif.getJSONObject(i).getString("tariff_info"), list_tarif.getJSONObject(i).getString("timer_info"), R.drawable.auto_1, fromBase64(list_tarif.getJSONObject(i).getString("foto_tarif"))));
                         RecyclerView recyclerView = (RecyclerView) vv.findViewById(R.id.pager_title);
                         adapter_t = new DataAdapter_Title2(order_activity.mContext.getActivity(), tarifs);
                         LinearLayoutManager layoutManager = new LinearLayoutManager(order_activity.mContext.getActivity());
@@ -1560,8 +1560,8 @@ public class order_activity extends Fragment
             String cost_ = "?";
             try {
                 jsonObj = new JSONObject(stext);
-                JSONArray veterinar_array = jsonObj.getJSONArray("detail_cost_info");
-                JSONObject jsonChild = veterinar_array.getJSONObject(0);
+                JSONArray detail_cost_info = jsonObj.getJSONArray("detail_cost_info");
+                JSONObject jsonChild = detail_cost_info.getJSONObject(0);
                 cost_ = jsonChild.getString("cost");
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -411,17 +411,17 @@ public static void list_add_adres(String gorod) {
 
             jObj = new JSONObject(jObj.getString("result"));
 
-            JSONArray contacts = jObj.getJSONArray("geobjects");
+            JSONArray geobjects = jObj.getJSONArray("geobjects");
 
-            for (int i = 0; i < contacts.length(); i++) {
+            for (int i = 0; i < geobjects.length(); i++) {
 
-                String type = contacts.getJSONObject(i).getString("type");
+                String type = geobjects.getJSONObject(i).getString("type");
                 if (type.equals("gps_adres")) {
-                    if (contacts.getJSONObject(i).getString("label").length() > 0) {
+                    if (geobjects.getJSONObject(i).getString("label").length() > 0) {
 
-                        resultList.add(new Book(1,contacts.getJSONObject(i).getString("label"),"gps_adres",contacts.getJSONObject(i).optJSONObject("address").getString("street"),
-                                contacts.getJSONObject(i).optJSONObject("address").getString("house"),contacts.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lat"),contacts.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lon"),contacts.getJSONObject(i).optJSONObject("address").getString("city"),
-                                contacts.getJSONObject(i).optJSONObject("address").getString("region")));
+                        resultList.add(new Book(1,geobjects.getJSONObject(i).getString("label"),"gps_adres",geobjects.getJSONObject(i).optJSONObject("address").getString("street"),
+                                geobjects.getJSONObject(i).optJSONObject("address").getString("house"),geobjects.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lat"),geobjects.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lon"),geobjects.getJSONObject(i).optJSONObject("address").getString("city"),
+                                geobjects.getJSONObject(i).optJSONObject("address").getString("region")));
 
 
 
@@ -430,27 +430,27 @@ public static void list_add_adres(String gorod) {
 
                 else if (type.equals("full_street"))
                 {
-                    if (contacts.getJSONObject(i).getString("label").length() > 0) {
-                        resultList.add(new Book(1,contacts.getJSONObject(i).getString("label"),type,contacts.getJSONObject(i).optJSONObject("address").getString("street"),
-                                contacts.getJSONObject(i).optJSONObject("address").getString("house"),"","",contacts.getJSONObject(i).optJSONObject("address").getString("city"),
-                                contacts.getJSONObject(i).optJSONObject("address").getString("region")));
+                    if (geobjects.getJSONObject(i).getString("label").length() > 0) {
+                        resultList.add(new Book(1,geobjects.getJSONObject(i).getString("label"),type,geobjects.getJSONObject(i).optJSONObject("address").getString("street"),
+                                geobjects.getJSONObject(i).optJSONObject("address").getString("house"),"","",geobjects.getJSONObject(i).optJSONObject("address").getString("city"),
+                                geobjects.getJSONObject(i).optJSONObject("address").getString("region")));
                     }
                 }
                     //street
                 else if (type.equals("street"))
                 {
-                    if (contacts.getJSONObject(i).getString("label").length() > 0) {
-                        resultList.add(new Book(0,contacts.getJSONObject(i).getString("label"),type,contacts.getJSONObject(i).optJSONObject("address").getString("street"),
-                                "","","",contacts.getJSONObject(i).optJSONObject("address").getString("city"),
-                                contacts.getJSONObject(i).optJSONObject("address").getString("region")));
+                    if (geobjects.getJSONObject(i).getString("label").length() > 0) {
+                        resultList.add(new Book(0,geobjects.getJSONObject(i).getString("label"),type,geobjects.getJSONObject(i).optJSONObject("address").getString("street"),
+                                "","","",geobjects.getJSONObject(i).optJSONObject("address").getString("city"),
+                                geobjects.getJSONObject(i).optJSONObject("address").getString("region")));
                     }
                 }
                 else if (type.equals("gps_select"))
                 {
 
-                    resultList.add(new Book(1,contacts.getJSONObject(i).optJSONObject("address").getString("housing"),"GPS",contacts.getJSONObject(i).optJSONObject("address").getString("street"),
-                            contacts.getJSONObject(i).optJSONObject("address").getString("house"),contacts.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lat"),contacts.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lon"),contacts.getJSONObject(i).optJSONObject("address").getString("city"),
-                            contacts.getJSONObject(i).optJSONObject("address").getString("region")));
+                    resultList.add(new Book(1,geobjects.getJSONObject(i).optJSONObject("address").getString("housing"),"GPS",geobjects.getJSONObject(i).optJSONObject("address").getString("street"),
+                            geobjects.getJSONObject(i).optJSONObject("address").getString("house"),geobjects.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lat"),geobjects.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lon"),geobjects.getJSONObject(i).optJSONObject("address").getString("city"),
+                            geobjects.getJSONObject(i).optJSONObject("address").getString("region")));
 
                 }
                 else
@@ -464,24 +464,24 @@ public static void list_add_adres(String gorod) {
                     String city_label = "";
                     String region_label = "";
                     try {
-                        latitude_ = contacts.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lat");
+                        latitude_ = geobjects.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lat");
                     } catch (Exception e) {
                         Log.e("JSON Parser", "Error parsing data " + e.toString());
                         latitude_ = "0";
                     }
 
                     try {
-                        longitude_ = contacts.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lon");
+                        longitude_ = geobjects.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lon");
                     } catch (Exception e) {
                         Log.e("JSON Parser", "Error parsing data " + e.toString());
                         longitude_ = "0";
                     }
 
-                    label_ = contacts.getJSONObject(i).getString("label");
-                    street_label = contacts.getJSONObject(i).optJSONObject("address").getString("street");
-                    dom_label = contacts.getJSONObject(i).optJSONObject("address").getString("house");
-                    city_label = contacts.getJSONObject(i).optJSONObject("address").getString("city");
-                    region_label = contacts.getJSONObject(i).optJSONObject("address").getString("region");
+                    label_ = geobjects.getJSONObject(i).getString("label");
+                    street_label = geobjects.getJSONObject(i).optJSONObject("address").getString("street");
+                    dom_label = geobjects.getJSONObject(i).optJSONObject("address").getString("house");
+                    city_label = geobjects.getJSONObject(i).optJSONObject("address").getString("city");
+                    region_label = geobjects.getJSONObject(i).optJSONObject("address").getString("region");
 
                     if (type.equals("public_place")) {
                         resultList.add(new Book(1, label_, type, street_label,

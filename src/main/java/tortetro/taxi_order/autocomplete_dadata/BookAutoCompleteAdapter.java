@@ -307,78 +307,78 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
             jObj = new JSONObject(json);
             if (jObj.getString("info").equals("OK")) {
                 jObj = new JSONObject(jObj.getString("result"));
-                JSONArray city_object = jObj.getJSONArray("geobjects");
+                JSONArray geobjects = jObj.getJSONArray("geobjects");
 
-                for (int i = 0; i < city_object.length(); i++) {
-                    String city_tip = city_object.getJSONObject(i).getString("type");
-                    if (city_tip.equals("gps_adres")) {
-                        if (city_object.getJSONObject(i).getString("label").length() > 0) {
-                            resultList.add(new Book(1, city_object.getJSONObject(i).getString("label"), "gps_adres",
-                                    city_object.getJSONObject(i).optJSONObject("address").getString("street"),
-                                    city_object.getJSONObject(i).optJSONObject("address").getString("house"),
-                                    city_object.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lat"),
-                                    city_object.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lon"),
-                                    city_object.getJSONObject(i).optJSONObject("address").getString("city"),
-                                    city_object.getJSONObject(i).optJSONObject("address").getString("region")));
+                for (int i = 0; i < geobjects.length(); i++) {
+                    String type = geobjects.getJSONObject(i).getString("type");
+                    if (type.equals("gps_adres")) {
+                        if (geobjects.getJSONObject(i).getString("label").length() > 0) {
+                            resultList.add(new Book(1, geobjects.getJSONObject(i).getString("label"), "gps_adres",
+                                    geobjects.getJSONObject(i).optJSONObject("address").getString("street"),
+                                    geobjects.getJSONObject(i).optJSONObject("address").getString("house"),
+                                    geobjects.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lat"),
+                                    geobjects.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lon"),
+                                    geobjects.getJSONObject(i).optJSONObject("address").getString("city"),
+                                    geobjects.getJSONObject(i).optJSONObject("address").getString("region")));
                         }
-                    } else if (city_tip.equals("full_street")) {
-                        if (city_object.getJSONObject(i).getString("label").length() > 0) {
-                            resultList.add(new Book(1, city_object.getJSONObject(i).getString("label"), "full_street",
-                                    city_object.getJSONObject(i).optJSONObject("address").getString("street"),
-                                    city_object.getJSONObject(i).optJSONObject("address").getString("house"),
+                    } else if (type.equals("full_street")) {
+                        if (geobjects.getJSONObject(i).getString("label").length() > 0) {
+                            resultList.add(new Book(1, geobjects.getJSONObject(i).getString("label"), "full_street",
+                                    geobjects.getJSONObject(i).optJSONObject("address").getString("street"),
+                                    geobjects.getJSONObject(i).optJSONObject("address").getString("house"),
                                     "",
                                     "",
-                                    city_object.getJSONObject(i).optJSONObject("address").getString("city"),
-                                    city_object.getJSONObject(i).optJSONObject("address").getString("region")));
+                                    geobjects.getJSONObject(i).optJSONObject("address").getString("city"),
+                                    geobjects.getJSONObject(i).optJSONObject("address").getString("region")));
                         }
-                    } else if (city_tip.equals("street")) {
-                        if (city_object.getJSONObject(i).getString("label").length() > 0) {
-                            resultList.add(new Book(0, city_object.getJSONObject(i).getString("label"), "street",
-                                    city_object.getJSONObject(i).optJSONObject("address").getString("street"),
+                    } else if (type.equals("street")) {
+                        if (geobjects.getJSONObject(i).getString("label").length() > 0) {
+                            resultList.add(new Book(0, geobjects.getJSONObject(i).getString("label"), "street",
+                                    geobjects.getJSONObject(i).optJSONObject("address").getString("street"),
                                     "",
                                     "",
                                     "",
-                                    city_object.getJSONObject(i).optJSONObject("address").getString("city"),
-                                    city_object.getJSONObject(i).optJSONObject("address").getString("region")));
+                                    geobjects.getJSONObject(i).optJSONObject("address").getString("city"),
+                                    geobjects.getJSONObject(i).optJSONObject("address").getString("region")));
                         }
-                    } else if (city_tip.equals("gps_select")) {
+                    } else if (type.equals("gps_select")) {
                         resultList.add(new Book(1,
-                                "" + city_object.getJSONObject(i).optJSONObject("address").getString("housing"),
+                                "" + geobjects.getJSONObject(i).optJSONObject("address").getString("housing"),
                                 "GPS",
-                                city_object.getJSONObject(i).optJSONObject("address").getString("street"),
-                                city_object.getJSONObject(i).optJSONObject("address").getString("house"),
-                                city_object.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lat"),
-                                city_object.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lon"),
-                                city_object.getJSONObject(i).optJSONObject("address").getString("city"),
-                                city_object.getJSONObject(i).optJSONObject("address").getString("region")));
+                                geobjects.getJSONObject(i).optJSONObject("address").getString("street"),
+                                geobjects.getJSONObject(i).optJSONObject("address").getString("house"),
+                                geobjects.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lat"),
+                                geobjects.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lon"),
+                                geobjects.getJSONObject(i).optJSONObject("address").getString("city"),
+                                geobjects.getJSONObject(i).optJSONObject("address").getString("region")));
                     } else {
-                        String address= city_object.getJSONObject(i).getString("label");
-                        String street= city_object.getJSONObject(i).optJSONObject("address").getString("street");
-                        String dom= city_object.getJSONObject(i).optJSONObject("address").getString("house");
+                        String address= geobjects.getJSONObject(i).getString("label");
+                        String street= geobjects.getJSONObject(i).optJSONObject("address").getString("street");
+                        String dom= geobjects.getJSONObject(i).optJSONObject("address").getString("house");
                         String lat_obj = "0";
                         try {
-                            lat_obj = city_object.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lat");
+                            lat_obj = geobjects.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lat");
                         } catch (Exception e) {
                             Log.e("JSON Parser", "Error parsing data " + e.toString());
                         }
 
                         String lon_obj = "0";
                         try {
-                            lon_obj = city_object.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lon");
+                            lon_obj = geobjects.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lon");
                         } catch (Exception e) {
                             Log.e("JSON Parser", "Error parsing data " + e.toString());
                         }
 
-                        String city_p = city_object.getJSONObject(i).getString("label");
+                        String city_p = geobjects.getJSONObject(i).getString("label");
 
-                        String street_p = city_object.getJSONObject(i).optJSONObject("address").getString("street");
-                        String dom_p =  city_object.getJSONObject(i).optJSONObject("address").getString("house");
+                        String street_p = geobjects.getJSONObject(i).optJSONObject("address").getString("street");
+                        String dom_p =  geobjects.getJSONObject(i).optJSONObject("address").getString("house");
 
-                        String city_point_p = city_object.getJSONObject(i).optJSONObject("address").getString("city");
-                        String region = city_object.getJSONObject(i).optJSONObject("address").getString("region");
+                        String city_point_p = geobjects.getJSONObject(i).optJSONObject("address").getString("city");
+                        String region = geobjects.getJSONObject(i).optJSONObject("address").getString("region");
 
-                        if (city_tip.equals("public_place")) {
-                            resultList.add(new Book(1, city_p, city_tip, street_p, dom_p, lat_obj, lon_obj, city_point_p, region));
+                        if (type.equals("public_place")) {
+                            resultList.add(new Book(1, city_p, type, street_p, dom_p, lat_obj, lon_obj, city_point_p, region));
                         }
                     }
                 }
