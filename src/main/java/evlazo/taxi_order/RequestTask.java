@@ -325,9 +325,9 @@ public class RequestTask {
                         JSONObject jObjResult = new JSONObject(jObj.getString("result"));
 
                         if (command_.equals("set_referal_code")) {
-                            Message msg = referal_activity.Message_set_info_fereral.obtainMessage();
+                            Message msg = referal_activity.Message_set_info_referal.obtainMessage();
                             msg.obj = jObjResult.getString("info_referal");
-                            referal_activity.Message_set_info_fereral.sendMessage(msg);
+                            referal_activity.Message_set_info_referal.sendMessage(msg);
                         }
 
                         if (command_.equals("geo_tarif_list")) {

@@ -234,10 +234,10 @@ public class Activity_map_to    extends AppCompatActivity
         }
         
 		www2 = new Wb(get_activ);
-		udpateData2();		
+		updateData2();		
 	}
 
-	private void udpateData2() {
+	private void updateData2() {
 		www2.setOnData(new Wb.OnLoad() {						
 			@Override
 			public void getdata(String source) {

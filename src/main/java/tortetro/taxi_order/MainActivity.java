@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             RequestTask_Post.send_POST_2("", "", "call_cost");
-            order_activity.Message_Rooute_map.sendMessage(order_activity.Message_Rooute_map.obtainMessage());
+            order_activity.Message_Route_map.sendMessage(order_activity.Message_Route_map.obtainMessage());
         }
     };
 

@@ -82,10 +82,10 @@ public class RequestTask {
                     result = new JSONObject(jObj.getString("result"));
                     //реферальный код
                     if(command_.equals("set_referal_code")) {
-                        Message msg = referal_activity.Message_set_info_fereral.obtainMessage();
+                        Message msg = referal_activity.Message_set_info_referal.obtainMessage();
                         String info_referal = result.getString("info_referal");
                         msg.obj = info_referal;
-                        referal_activity.Message_set_info_fereral.sendMessage(msg);
+                        referal_activity.Message_set_info_referal.sendMessage(msg);
                     }
                     //список тарифных зон
                     if (command_.equals("geo_tarif_list")) {

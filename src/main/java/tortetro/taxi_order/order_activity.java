@@ -363,7 +363,7 @@ public class order_activity extends Fragment
         }
     };
     @SuppressLint("HandlerLeak")
-    public static Handler Message_Rooute_map = new Handler() {
+    public static Handler Message_Route_map = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             MapView_.getMap().getMapObjects().clear();
@@ -658,7 +658,7 @@ public class order_activity extends Fragment
                 final Interpolator interpolator = new AccelerateDecelerateInterpolator();
                 final float durationInMs = 10000;
                 marker.setDirection(
-                        (float) computeAngleCurse(marker.getGeometry().getLatitude(), marker.getGeometry().getLongitude(), finalPosition.getLatitude(), finalPosition.getLongitude())
+                        (float) computeAngleCourse(marker.getGeometry().getLatitude(), marker.getGeometry().getLongitude(), finalPosition.getLatitude(), finalPosition.getLongitude())
                 );
                 handler.post(new Runnable() {
                     long elapsed;
@@ -1045,7 +1045,7 @@ public class order_activity extends Fragment
         Tools.client_phone = Tools.loadText(Tools.activ_, "client_phone");
         Tools.pay_order_id = Tools.loadText(Tools.activ_, "pay_order_id");
         if (Tools.id_order.equals("")) {
-            udpateData();
+            updateData();
             first_searche_http_adres = true;
             if (Tools.client_phone.equals("")) {
                 Message_open_user_register.sendMessage(Message_open_user_register.obtainMessage());
@@ -1172,7 +1172,7 @@ public class order_activity extends Fragment
 
     private static void get_adress_point(Double x, Double y) {
         try {
-            udpateData();
+            updateData();
             www.bool_stop = false;
             www.loadUrl(url(Double.toString(x), Double.toString(y)));
             String lat = Double.toString(x);
@@ -1777,7 +1777,7 @@ public class order_activity extends Fragment
 
     private static OnSuggestionsListener listeners;
 
-    private static void udpateData() {
+    private static void updateData() {
         www.setOnData(new Wb.OnLoad() {
             @Override
             public void getdata(String page) {
@@ -1823,7 +1823,7 @@ public class order_activity extends Fragment
         });
     }
 
-    private static double computeAngleCurse(double from_lat, double from_lon, double to_lat, double to_lon) {
+    private static double computeAngleCourse(double from_lat, double from_lon, double to_lat, double to_lon) {
 
         double fromLatitude = degreeToRadians(from_lat);
         double fromLongitude = degreeToRadians(from_lon);

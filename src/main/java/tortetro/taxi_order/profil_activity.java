@@ -45,7 +45,7 @@ public class profil_activity extends AppCompatActivity {
 
     };
     @SuppressLint("HandlerLeak")
-    public static Handler Message_set_info_fereral = new Handler() {
+    public static Handler Message_set_info_referal = new Handler() {
         public void handleMessage(Message msg) {
             String text = (String) msg.obj;
             activation_message.setText(text);

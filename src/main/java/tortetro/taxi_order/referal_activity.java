@@ -19,7 +19,7 @@ public class referal_activity extends AppCompatActivity {
     private static Context con_ ;
     private static TextView activation_message;
     @SuppressLint("HandlerLeak")
-    public static Handler Message_set_info_fereral = new Handler() {
+    public static Handler Message_set_info_referal = new Handler() {
         public void handleMessage(Message msg) {
             String text = (String) msg.obj;
             activation_message.setText(text);
