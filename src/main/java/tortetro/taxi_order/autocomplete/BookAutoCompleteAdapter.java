@@ -107,18 +107,18 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
         }
         ((TextView) convertView.findViewById(R.id.text1)).setText(book.getLabel());
         if (book.getTip_label().equals("street")||book.getTip_label().equals("full_street")||book.getTip_label().equals("gps_adres")){
-            String street_v= book.getRegion_label();
-            String dom_v= book.getCity_label();
-            String gorod_v= book.getStreet_label();
-            String _personal= book.getDom_label();
-            if (street_v.toString().length() != 0)
-            {street_v = street_v + ", ";}
+            String str_region= book.getRegion_label();
+            String str_city= book.getCity_label();
+            String str_street= book.getStreet_label();
+            String str_dom= book.getDom_label();
+            if (str_region.length() != 0)
+            {str_region = str_region + ", ";}
 
-            String adres_ = street_v + dom_v;
+            String adres_ = str_region + str_city;
             //собираем компоненты
 
 
-            if (adres_.equals("")){adres_=gorod_v;}
+            if (adres_.equals("")){adres_=str_street;}
             //проверяем что собрано
             ((TextView) convertView.findViewById(R.id.text2)).setText(adres_);
 
@@ -127,27 +127,27 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
         else if (book.getTip_label().equals("public_place")){
             ((TextView) convertView.findViewById(R.id.text1)).setText("<" + book.getLabel() + ">");
 
-            String street_v= book.getRegion_label();
-            String dom_v= book.getCity_label();
-            String gorod_v= book.getStreet_label();
-            String _personal= book.getDom_label();
-            if (street_v.toString().length() != 0)
-            {street_v = street_v + ", ";}
+            String str_region= book.getRegion_label();
+            String str_city= book.getCity_label();
+            String str_street= book.getStreet_label();
+            String str_dom= book.getDom_label();
+            if (str_region.length() != 0)
+            {str_region = str_region + ", ";}
             //проверяем не пустое ли поле
-            if (dom_v != null) {
-                if (dom_v.toString().length() != 0) {
-                    dom_v = dom_v + ", ";
+            if (str_city != null) {
+                if (str_city.length() != 0) {
+                    str_city = str_city + ", ";
                 }
             }
             else
-            {dom_v="";}
+            {str_city="";}
 
 
-            if (_personal.toString().length() != 0)
-            {_personal= ", "+_personal;}
+            if (str_dom.length() != 0)
+            {str_dom= ", "+str_dom;}
             //третье значение
 
-            String adres_ = street_v + dom_v+gorod_v+_personal;
+            String adres_ = str_region + str_city+str_street+str_dom;
             //собираем компоненты
 
 
@@ -369,25 +369,25 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
 
 
     //здесь адреса крафтим
-    public static void list_add_adres2(String gorod){
+    public static void list_add_adres2(String json){
 
     resultList = new ArrayList<Book>(1);
 
 }
 
-    public static void list_add_adres_book(List<Book_dadata> mas_){
-        for (int i = 0; i < mas_.size(); i++) {
-            if (mas_.get(i).getTip() == 3)
-            {resultList.add(new Book(3,mas_.get(i).getLabel(),"public_place",mas_.get(i).getStreet_label(),mas_.get(i).getDom_label(),mas_.get(i).getObj_lat(),mas_.get(i).getObj_lon(),mas_.get(i).getCity_label(),mas_.get(i).getRegion_label()));}
+    public static void list_add_adres_book(List<Book_dadata> booksDadata){
+        for (int i = 0; i < booksDadata.size(); i++) {
+            if (booksDadata.get(i).getTip() == 3)
+            {resultList.add(new Book(3,booksDadata.get(i).getLabel(),"public_place",booksDadata.get(i).getStreet_label(),booksDadata.get(i).getDom_label(),booksDadata.get(i).getObj_lat(),booksDadata.get(i).getObj_lon(),booksDadata.get(i).getCity_label(),booksDadata.get(i).getRegion_label()));}
 
-            if (mas_.get(i).getTip() == 2)
-            {resultList.add(new Book(1,mas_.get(i).getLabel(),"full_street",mas_.get(i).getStreet_label(),mas_.get(i).getDom_label(),mas_.get(i).getObj_lat(),mas_.get(i).getObj_lon(),mas_.get(i).getCity_label(),mas_.get(i).getRegion_label()));}
+            if (booksDadata.get(i).getTip() == 2)
+            {resultList.add(new Book(1,booksDadata.get(i).getLabel(),"full_street",booksDadata.get(i).getStreet_label(),booksDadata.get(i).getDom_label(),booksDadata.get(i).getObj_lat(),booksDadata.get(i).getObj_lon(),booksDadata.get(i).getCity_label(),booksDadata.get(i).getRegion_label()));}
 
-            if (mas_.get(i).getTip() == 1)
-            {resultList.add(new Book(1,mas_.get(i).getLabel(),"public_place",mas_.get(i).getStreet_label(),mas_.get(i).getDom_label(),mas_.get(i).getObj_lat(),mas_.get(i).getObj_lon(),mas_.get(i).getCity_label(),mas_.get(i).getRegion_label()));}
+            if (booksDadata.get(i).getTip() == 1)
+            {resultList.add(new Book(1,booksDadata.get(i).getLabel(),"public_place",booksDadata.get(i).getStreet_label(),booksDadata.get(i).getDom_label(),booksDadata.get(i).getObj_lat(),booksDadata.get(i).getObj_lon(),booksDadata.get(i).getCity_label(),booksDadata.get(i).getRegion_label()));}
 
-            if (mas_.get(i).getTip() == 0)
-            {resultList.add(new Book(1,mas_.get(i).getLabel(),"street",mas_.get(i).getStreet_label(),mas_.get(i).getDom_label(),mas_.get(i).getObj_lat(),mas_.get(i).getObj_lon(),mas_.get(i).getCity_label(),mas_.get(i).getRegion_label()));}
+            if (booksDadata.get(i).getTip() == 0)
+            {resultList.add(new Book(1,booksDadata.get(i).getLabel(),"street",booksDadata.get(i).getStreet_label(),booksDadata.get(i).getDom_label(),booksDadata.get(i).getObj_lat(),booksDadata.get(i).getObj_lon(),booksDadata.get(i).getCity_label(),booksDadata.get(i).getRegion_label()));}
 
         }
 
@@ -402,10 +402,10 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
 
 
 
-public static void list_add_adres(String gorod) {
+public static void list_add_adres(String json) {
     try {
 
-        jObj = new JSONObject(gorod);
+        jObj = new JSONObject(json);
 
         if (jObj.getString("info").equals("OK")) {
 
