@@ -23,7 +23,7 @@ public class Activity_adapter_tarifs extends AppCompatActivity{
 
 	private final PagerSnapHelper mLinearSnapHelper = new PagerSnapHelper();
 
-	public static Activity_adapter_tarifs A_T;
+	public static Activity_adapter_tarifs get_activ;
 	public RecyclerView recyclerView;
 	private int maxScrolls = mItemCount;
 	
@@ -33,7 +33,7 @@ public class Activity_adapter_tarifs extends AppCompatActivity{
 		   super.onCreate(savedInstanceState);
 		   overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		   setContentView(R.layout.layout_tarif_indicator);
-		   A_T = this;
+		   get_activ = this;
 	    	
     		recyclerView = (RecyclerView) findViewById(R.id.pager);
     		DataAdapter adapter = new DataAdapter(this,order_activity.tarifs);

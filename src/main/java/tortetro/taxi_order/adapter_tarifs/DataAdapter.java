@@ -64,7 +64,7 @@ class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder> implement
 		        	Message msg = DataAdapter_Title2.Message_set_indicator_2.obtainMessage();            
 		            msg.obj = getLayoutPosition();   
 		            DataAdapter_Title2.Message_set_indicator_2.sendMessage(msg);
-		        	Activity_adapter_tarifs.A_T.finish();
+		        	Activity_adapter_tarifs.get_activ.finish();
 		        }
 		    });
 		}
