@@ -30,7 +30,7 @@ public class Start extends TestHost {
         print(root);
         System.out.println("== tariffs of the zone:");
         for (tortetro.taxi_order.adapter_tarifs.Phone tarif : order_activity.tarifs) {
-            System.out.println(tarif.getTitle_Name() + ": " + tarif.getName() + "; " + tarif.getCompany() + "; " + tarif.getInf_time());
+            System.out.println(tarif.getTitle_Name() + ": " + tarif.getAuto_info() + "; " + tarif.getTarif_info() + "; " + tarif.getInf_time());
         }
         System.out.println("== opened next: " + org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);

@@ -38,8 +38,8 @@ class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder> implement
 	public void onBindViewHolder(DataAdapter.ViewHolder holder, int position) {
 		Phone phone = tarifs.get(position);
 		holder.imageView.setImageBitmap(phone.getImage2());
-		holder.nameView.setText(phone.getName());
-		holder.companyView.setText(phone.getCompany());
+		holder.nameView.setText(phone.getAuto_info());
+		holder.companyView.setText(phone.getTarif_info());
 		holder.name_title.setText(phone.getTitle_Name());
 	}
 
