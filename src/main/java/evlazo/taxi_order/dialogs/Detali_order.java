@@ -13,7 +13,7 @@ import tortetro.taxi_order.Tools;
 public class Detali_order {
 
     static Dialog dialog_; // Детали
-    static Button Button_2;
+    static Button Button_cancel;
 
     public static void dialog_create(final Activity activ){
 
@@ -50,8 +50,8 @@ public class Detali_order {
             ((TextView) dialog_.findViewById(R.id.text_driver_discount)).setVisibility(View.GONE);
         }
 
-        Button_2 = (Button)dialog_.findViewById(R.id.cancel_);
-        Button_2.setOnClickListener(new Button_Clicker());
+        Button_cancel = (Button)dialog_.findViewById(R.id.cancel_);
+        Button_cancel.setOnClickListener(new Button_Clicker());
 
         dialog_.show();
     }
@@ -60,7 +60,7 @@ public class Detali_order {
     public static class Button_Clicker implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (v == Button_2){
+            if (v == Button_cancel){
                 dialog_.dismiss();
             }
         }

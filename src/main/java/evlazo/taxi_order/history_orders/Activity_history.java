@@ -84,7 +84,7 @@ public class Activity_history extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,final int id, long arg3) {
                     if (!products.get(id).getTip_cash().equals(false)) {
-                        Dialog_Repair(id,products.get(id).getFrom_adres(),products.get(id).getTo_adres());
+                        Dialog_Repeat(id,products.get(id).getFrom_adres(),products.get(id).getTo_adres());
                     }
                 }
             });
@@ -133,7 +133,7 @@ public class Activity_history extends AppCompatActivity {
     }
 
    // Повтор заказа
-    public static void Dialog_Repair(final int id,String from_msg, String to_msg) {
+    public static void Dialog_Repeat(final int id,String from_msg, String to_msg) {
 
         // Диалоговое окно
         final Dialog dialog_ = new Dialog(get_activ);

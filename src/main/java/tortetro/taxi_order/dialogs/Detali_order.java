@@ -15,7 +15,7 @@ public class Detali_order {
 
 static Dialog dialog_;
 
-    static Button Button_2;
+    static Button Button_cancel;
 
 public static void dialog_create(Activity activity) {
     dialog_ = new Dialog(activity);
@@ -44,15 +44,14 @@ public static void dialog_create(Activity activity) {
     else
         ((TextView)dialog_.findViewById(R.id.text_driver_discount)).setVisibility(View.GONE);
 
-    Button_2 = (Button) dialog_.findViewById(R.id.cancel_);
-    Button_Clicker Cler_5 = new Button_Clicker();
-    Button_2.setOnClickListener(Cler_5);
+    Button_cancel = (Button) dialog_.findViewById(R.id.cancel_);
+    Button_cancel.setOnClickListener(new Button_Clicker());
 
     dialog_.show();
 }
     public static class Button_Clicker implements View.OnClickListener {
         public void onClick(View v) {
-            if (v == Button_2) {
+            if (v == Button_cancel) {
                 dialog_.dismiss();
                 return;
             }

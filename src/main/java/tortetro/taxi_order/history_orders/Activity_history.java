@@ -68,7 +68,7 @@ public class Activity_history extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (products.get(position).getTip_cash().equals(true) ) {
-                        Activity_history.Dialog_Repair(position, products.get(position).getFrom_adres(), products.get(position).getTo_adres());
+                        Activity_history.Dialog_Repeat(position, products.get(position).getFrom_adres(), products.get(position).getTo_adres());
                     }
                 }
             });
@@ -93,7 +93,7 @@ public class Activity_history extends AppCompatActivity {
             });
         }
     }
-    public static void Dialog_Repair(final int id, String adres_from2, String adres_to2) {
+    public static void Dialog_Repeat(final int id, String adres_from2, String adres_to2) {
 
          final Dialog dialog_ = new Dialog(get_activ);
 
@@ -104,10 +104,10 @@ public class Activity_history extends AppCompatActivity {
         txtDiaTitle.setText(txt);
         TextView txtDiaMsg=(TextView)dialog_.findViewById(R.id.txtDiaMsg);
         txtDiaMsg.setText(""+adres_from2+" -> "+adres_to2+"");
-        final Button Button_1 = ((Button) dialog_.findViewById(R.id.btn_AutoComplete2_ok));
-        Button_1.setText("Повторить");
+        final Button Button_repeat = ((Button) dialog_.findViewById(R.id.btn_AutoComplete2_ok));
+        Button_repeat.setText("Повторить");
 
-        Button_1.setOnClickListener(new View.OnClickListener() {
+        Button_repeat.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -197,8 +197,8 @@ public class Activity_history extends AppCompatActivity {
                 Activity_history.get_activ.finish();
             }
         });
-        final Button Button_2 = ((Button) dialog_.findViewById(R.id.btn_AutoComplete2_cancel));
-        Button_2.setOnClickListener(new View.OnClickListener() {
+        final Button Button_cancel = ((Button) dialog_.findViewById(R.id.btn_AutoComplete2_cancel));
+        Button_cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
