@@ -212,8 +212,8 @@ public class RequestTask_Post {
                             if (jObj.getString("info").equals("OK")) {
                                 JSONObject js_result = new JSONObject(jObj.getString("result"));
                                 try {
-                                    String qw1 = js_result.getString("tarif_id_default");
-                                    if (!qw1.equals("")&&!qw1.equals("0")) {
+                                    String tarif_id_default = js_result.getString("tarif_id_default");
+                                    if (!tarif_id_default.equals("")&&!tarif_id_default.equals("0")) {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -392,8 +392,8 @@ if (RequestTask.send_bool.equals(false)) {
     addToRequestQueue(stringRequest, "getRequest");
 }
     }
-    public static void addToRequestQueue ( Request req, String mag) {
-        req.setTag(mag);
+    public static void addToRequestQueue ( Request req, String tag) {
+        req.setTag(tag);
         getRequestQueue().add(req);
     }
     private static RequestQueue requestQueue;
@@ -525,8 +525,8 @@ if (RequestTask.send_bool.equals(false)) {
                     if (jObj.getString("info").equals("OK")) {
                         JSONObject js_result = new JSONObject(jObj.getString("result"));
                         try{
-                            String qw1=js_result.getString("tarif_id_default");
-                            if (!qw1.equals("")&&!qw1.equals("0")){
+                            String tarif_id_default=js_result.getString("tarif_id_default");
+                            if (!tarif_id_default.equals("")&&!tarif_id_default.equals("0")){
                                 Tools.tarif_id = js_result.getString("tarif_id_default");
 
                                 }

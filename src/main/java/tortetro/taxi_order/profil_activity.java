@@ -86,9 +86,9 @@ public class profil_activity extends AppCompatActivity {
 
         TextView phone_reg = (TextView) findViewById(R.id.phone_reg_profil);
         String str_phone_prof = intent.getStringExtra("telefon_prof");
-        String yu = str_phone_prof.substring(0, 1);
+        String first_digit = str_phone_prof.substring(0, 1);
         // Drop the leading country/trunk digit
-        if (yu.equals("7") || yu.equals("8")) {
+        if (first_digit.equals("7") || first_digit.equals("8")) {
             str_phone_prof = str_phone_prof.substring(1, str_phone_prof.length());
         }
         phone_reg.setText(str_phone_prof);
@@ -234,7 +234,7 @@ public static void hide_klava(){
                 }
             }
         };
-        Handler pdCanceller = new Handler();
-        pdCanceller.postDelayed(show, 100);
+        Handler handler = new Handler();
+        handler.postDelayed(show, 100);
     }
 }

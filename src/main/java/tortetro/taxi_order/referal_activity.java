@@ -90,7 +90,7 @@ public class referal_activity extends AppCompatActivity {
                 }
             }
         };
-        Handler pdCanceller = new Handler();
-        pdCanceller.postDelayed(show, 100);
+        Handler handler = new Handler();
+        handler.postDelayed(show, 100);
     }
 }

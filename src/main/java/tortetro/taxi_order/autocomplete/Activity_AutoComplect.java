@@ -337,12 +337,12 @@ public class Activity_AutoComplect extends DialogFragment implements OnSuggestio
     public static void Dialog_street_Message(String adr)
     {
         hide_klava();
-        final Dialog dialogSearchByDate = new Dialog(v.getContext());
-        dialogSearchByDate.setCancelable(false);
-        dialogSearchByDate.setContentView(R.layout.address_);
-        final EditText editText_house = (EditText)dialogSearchByDate.findViewById(R.id.order_num_house);
-        final EditText editText_korp_house = (EditText)dialogSearchByDate.findViewById(R.id.order_korpus_house);
-        final EditText editText_num_porch = (EditText)dialogSearchByDate.findViewById(R.id.order_num_porch);
+        final Dialog dialog_house = new Dialog(v.getContext());
+        dialog_house.setCancelable(false);
+        dialog_house.setContentView(R.layout.address_);
+        final EditText editText_house = (EditText)dialog_house.findViewById(R.id.order_num_house);
+        final EditText editText_korp_house = (EditText)dialog_house.findViewById(R.id.order_korpus_house);
+        final EditText editText_num_porch = (EditText)dialog_house.findViewById(R.id.order_num_porch);
 
         if(!isDigit(adr))
         {
@@ -383,7 +383,7 @@ public class Activity_AutoComplect extends DialogFragment implements OnSuggestio
 
         show(Con_, (EditText)editText_house);
 
-        Button btn_AutoComplete2_ok = (Button) dialogSearchByDate.findViewById(R.id.btn_AutoComplete2_ok);
+        Button btn_AutoComplete2_ok = (Button) dialog_house.findViewById(R.id.btn_AutoComplete2_ok);
         btn_AutoComplete2_ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -415,7 +415,7 @@ public class Activity_AutoComplect extends DialogFragment implements OnSuggestio
                         }
 
                         RequestTask.sendGet_2("get_coordinate_adres?", url, "coordinate_adres1",true,inflater_.getContext());
-                        dialogSearchByDate.cancel();
+                        dialog_house.cancel();
                     }
 
                     if (Tools.tip_search_adres == 2)
@@ -441,23 +441,23 @@ public class Activity_AutoComplect extends DialogFragment implements OnSuggestio
                         }
 
                         RequestTask.sendGet_2("get_coordinate_adres?", url, "coordinate_adres2",true,inflater_.getContext());
-                        dialogSearchByDate.cancel();
+                        dialog_house.cancel();
                     }
                 }
             }
         });
 
-        Button btn_cancel = (Button) dialogSearchByDate.findViewById(R.id.btn_AutoComplete2_cancel);
+        Button btn_cancel = (Button) dialog_house.findViewById(R.id.btn_AutoComplete2_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                dialogSearchByDate.cancel();
+                dialog_house.cancel();
 
             }
         });
 
-        dialogSearchByDate.show();
+        dialog_house.show();
     }
 
     private static boolean isDigit(String string) throws NumberFormatException {
