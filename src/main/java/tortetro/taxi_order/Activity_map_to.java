@@ -49,8 +49,8 @@ public class Activity_map_to    extends AppCompatActivity
 		@SuppressLint("HandlerLeak")
         public void handleMessage(Message msg) {
 
-            mHandler.removeMessages(100);
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(100, ""), 300);
+            mHandler.removeMessages(MESSAGE_TEXT_CHANGED);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(MESSAGE_TEXT_CHANGED, ""), 300);
 
         }
     };    

@@ -48,7 +48,6 @@ public class RequestTask_Post {
     public void sendPostRequest(String username, String password, String command) {
 
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
-        final static String USER_AGENT = "Mozilla/5.0";
             @Override
             protected String doInBackground(String... params) {
 
@@ -371,7 +370,7 @@ if (RequestTask.send_bool.equals(false)) {
         @Override
         public Map<String, String> getHeaders() throws AuthFailureError {
             Map<String, String>  params = new HashMap<String, String>();
-            params.put("User-Agent", "Mozilla/5.0");
+            params.put("User-Agent", USER_AGENT);
             final String md5=getMd5Hash(finalJson_str+Tools.md5_code);
             params.put("Signature", md5);
             params.put("Content-Type", "application/json; charset=utf-8");

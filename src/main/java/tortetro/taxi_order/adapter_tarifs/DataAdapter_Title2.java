@@ -92,7 +92,7 @@ public class DataAdapter_Title2 extends RecyclerView.Adapter<DataAdapter_Title2.
 				@TargetApi(11)
 				@Override
 				public void onClick(View view) {
-					if (getAdapterPosition()==-1)
+					if (getAdapterPosition()==RecyclerView.NO_POSITION)
 						return;
 					int last_position=order_activity.selected_position;
 					notifyItemChanged(order_activity.selected_position);

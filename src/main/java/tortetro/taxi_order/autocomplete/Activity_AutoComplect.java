@@ -73,7 +73,7 @@ public class Activity_AutoComplect extends DialogFragment implements OnSuggestio
         bookTitle = (AutoCompleteTextView) v.findViewById(R.id.autoCompleteTextView2);
         bookTitle.setThreshold(3);
         bookTitle.setAdapter(adapter);
-        bookTitle.setInputType(1);
+        bookTitle.setInputType(InputType.TYPE_CLASS_TEXT);
         bookTitle.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         bookTitle.setOnItemClickListener(mAutocompleteClickListener);
 
