@@ -86,7 +86,7 @@ public class Activity_map_to    extends AppCompatActivity
             try {
             	JSONObject json = new JSONObject(text);
                
-                String r = (String)json.getString("info");                
+                String r = json.getString("info");                
                 if(! r.equals("OK"))
                 	error = true;
                 
@@ -95,13 +95,13 @@ public class Activity_map_to    extends AppCompatActivity
                     JSONArray jsonList_places = jsonResult.getJSONArray("geobjects");
 
                     for (int i = 0; i < jsonList_places.length(); i++) {
-                    	String type_cod = (String)jsonList_places.getJSONObject(i).getString("type");
+                    	String type_cod = jsonList_places.getJSONObject(i).getString("type");
                     	
            
 	                    	if(type_cod.equals("public_only")) {
-			                    String city = (String)jsonList_places.getJSONObject(i).optJSONObject("address").getString("city");
-			                    String street = (String)jsonList_places.getJSONObject(i).optJSONObject("address").getString("street");
-			                    String house = (String)jsonList_places.getJSONObject(i).optJSONObject("address").getString("house");
+			                    String city = jsonList_places.getJSONObject(i).optJSONObject("address").getString("city");
+			                    String street = jsonList_places.getJSONObject(i).optJSONObject("address").getString("street");
+			                    String house = jsonList_places.getJSONObject(i).optJSONObject("address").getString("house");
 
 
 			                    String d2_city = "";
@@ -116,8 +116,8 @@ public class Activity_map_to    extends AppCompatActivity
 				                	text_adres_title_to.setText(street);
 								text_adres_cyti_to.setText(d2_city);
 			                    
-			                    String x = (String)jsonList_places.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lat");
-			                    String y = (String)jsonList_places.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lon");
+			                    String x = jsonList_places.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lat");
+			                    String y = jsonList_places.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lon");
 			                    
 			                    Tools.x_order_to = x;
 			                    Tools.y_order_to = y;			
@@ -131,21 +131,21 @@ public class Activity_map_to    extends AppCompatActivity
 								get_position =true;
 	                    	}
 	                    	else {
-		                    	String label = (String)jsonList_places.getJSONObject(i).getString("label");
-			                    String city = (String)jsonList_places.getJSONObject(i).optJSONObject("address").getString("city");
-			                    String street = (String)jsonList_places.getJSONObject(i).optJSONObject("address").getString("street");
-			                    String house = (String)jsonList_places.getJSONObject(i).optJSONObject("address").getString("house");
-			                    String addressline = (String)jsonList_places.getJSONObject(i).optJSONObject("address").getString("addressline");
+		                    	String label = jsonList_places.getJSONObject(i).getString("label");
+			                    String city = jsonList_places.getJSONObject(i).optJSONObject("address").getString("city");
+			                    String street = jsonList_places.getJSONObject(i).optJSONObject("address").getString("street");
+			                    String house = jsonList_places.getJSONObject(i).optJSONObject("address").getString("house");
+			                    String addressline = jsonList_places.getJSONObject(i).optJSONObject("address").getString("addressline");
 
 			                    String y = "";
 			                    try {
-			                    y = (String)jsonList_places.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lat");
+			                    y = jsonList_places.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lat");
 			                    } catch (Exception e) {
 			                    	Log.e("JSON Parser", "Error parsing data " + e.toString());
 			                    }
 			                    String x = "";
 			                    try {
-			                    x = (String)jsonList_places.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lon");
+			                    x = jsonList_places.getJSONObject(i).optJSONObject("address").optJSONObject("location").getString("lon");
 			                    } catch (Exception e) {
 			                    	Log.e("JSON Parser", "Error parsing data " + e.toString());
 			                    }

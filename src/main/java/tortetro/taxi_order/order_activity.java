@@ -272,14 +272,14 @@ public class order_activity extends Fragment
 
             if (info_text.equals("")) {
                 ((TextView) vv.findViewById(R.id.inf_comment1)).setText("Добавить");
-                ((TextView) vv.findViewById(R.id.inf_comment2)).setVisibility(View.VISIBLE);
+                vv.findViewById(R.id.inf_comment2).setVisibility(View.VISIBLE);
             } else {
                 if (info_text.length() > 9) {
                     ((TextView) vv.findViewById(R.id.inf_comment1)).setText(info_text.substring(0, 9) + "...");
                 } else {
                     ((TextView) vv.findViewById(R.id.inf_comment1)).setText(info_text);
                 }
-                ((TextView) vv.findViewById(R.id.inf_comment2)).setVisibility(View.INVISIBLE);
+                vv.findViewById(R.id.inf_comment2).setVisibility(View.INVISIBLE);
             }
         }
     };
@@ -749,7 +749,7 @@ public class order_activity extends Fragment
 
         NavigationView navigationView = (NavigationView) v.findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        View headerView = (View) navigationView.getHeaderView(0);
+        View headerView = navigationView.getHeaderView(0);
         textUsername = (TextView) headerView.findViewById(R.id.title_name_nav);
         String name_driver = Tools.loadText(Tools.activ_, "name_title");
         if (name_driver.equals("")) {
@@ -776,7 +776,7 @@ public class order_activity extends Fragment
             img_view.setImageBitmap(profil_activity.fromBase64(Tools.loadText(Tools.activ_, "client_foto"), 2));
         }
 
-        ((TextView) headerView.findViewById(R.id.textView_read_profil)).setOnClickListener(new OnClickListener() {
+        headerView.findViewById(R.id.textView_read_profil).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 DrawerLayout drawer = (DrawerLayout) vv.findViewById(R.id.drawer_layout);
@@ -1754,7 +1754,7 @@ public class order_activity extends Fragment
         if (Tools.kol_bonus.equals("-1")) {
             ((TextView) dialog_.findViewById(R.id.txtDiaTitle)).setText("У Вас есть КУПОН!");
         }
-        ((Button) dialog_.findViewById(R.id.btn_AutoComplete2_ok)).setOnClickListener(new OnClickListener() {
+        dialog_.findViewById(R.id.btn_AutoComplete2_ok).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 RequestTask_Post.send_POST_2("", Tools.kol_bonus, "create_order");
@@ -1763,7 +1763,7 @@ public class order_activity extends Fragment
                 dialog_.cancel();
             }
         });
-        ((Button) dialog_.findViewById(R.id.btn_AutoComplete2_cancel)).setOnClickListener(new OnClickListener() {
+        dialog_.findViewById(R.id.btn_AutoComplete2_cancel).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 RequestTask_Post.send_POST_2(Tools.coupon_bonus, "", "create_order");

@@ -244,7 +244,7 @@ public class Activity_history extends AppCompatActivity {
             }
         });
 
-        ((Button) dialog_.findViewById(R.id.btn_AutoComplete2_cancel)).setOnClickListener(new View.OnClickListener() {
+        dialog_.findViewById(R.id.btn_AutoComplete2_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog_.cancel();

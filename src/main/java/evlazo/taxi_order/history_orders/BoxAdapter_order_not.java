@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import evlazo.taxi_order.R;
 
@@ -53,9 +52,9 @@ public class BoxAdapter_order_not extends BaseAdapter {
 
 
         if (p.getPrice().equals("0")) {
-            ((TextView) view.findViewById(R.id.order_not)).setVisibility(View.INVISIBLE);
+            view.findViewById(R.id.order_not).setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) view.findViewById(R.id.order_not)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.order_not).setVisibility(View.VISIBLE);
         }
 
 

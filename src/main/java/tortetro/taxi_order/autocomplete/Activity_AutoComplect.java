@@ -381,7 +381,7 @@ public class Activity_AutoComplect extends DialogFragment implements OnSuggestio
         }
         else {editText_house.setText(adr);}
 
-        show(Con_, (EditText)editText_house);
+        show(Con_, editText_house);
 
         Button btn_AutoComplete2_ok = (Button) dialog_house.findViewById(R.id.btn_AutoComplete2_ok);
         btn_AutoComplete2_ok.setOnClickListener(new View.OnClickListener() {

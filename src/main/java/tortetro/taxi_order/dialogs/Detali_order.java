@@ -38,11 +38,11 @@ public static void dialog_create(Activity activity) {
     if (!Tools.predvar_cost_detali.trim().equals(""))
         ((TextView)dialog_.findViewById(R.id.text_driver_coast)).setText(Tools.predvar_cost_detali);
     else
-        ((TextView)dialog_.findViewById(R.id.text_driver_coast)).setVisibility(View.GONE);
+        dialog_.findViewById(R.id.text_driver_coast).setVisibility(View.GONE);
     if (!Tools.predvar_discount_detali.trim().equals(""))
         ((TextView)dialog_.findViewById(R.id.text_driver_discount)).setText(Tools.predvar_discount_detali);
     else
-        ((TextView)dialog_.findViewById(R.id.text_driver_discount)).setVisibility(View.GONE);
+        dialog_.findViewById(R.id.text_driver_discount).setVisibility(View.GONE);
 
     Button_cancel = (Button) dialog_.findViewById(R.id.cancel_);
     Button_cancel.setOnClickListener(new Button_Clicker());

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -47,8 +46,8 @@ public class BoxAdapter_order_not extends BaseAdapter {
         Order_class p = getProduct(position);
         //если заказ не выполнен то строка
         if (p.getPrice().equals("0"))
-            ((TextView) view.findViewById(R.id.order_not)).setVisibility(View.INVISIBLE);
-        else ((TextView) view.findViewById(R.id.order_not)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.order_not).setVisibility(View.INVISIBLE);
+        else view.findViewById(R.id.order_not).setVisibility(View.VISIBLE);
 
         return view;
     }
