@@ -108,8 +108,6 @@ public class Activity_map_to    extends AppCompatActivity
 			                    if(city.length()>0)
 			                    	d2_city = d2_city + city;
 			                    
-			                    String adres_full = d2_city + street + ", " +  house;
-	
 			                    if(house.length()>0)
 				                    text_adres_title_to.setText(street + ", " +  house);  
 				                else
@@ -296,11 +294,8 @@ public class Activity_map_to    extends AppCompatActivity
 
     private void get_adress_point(Double x, Double y) {
         try {
-        	String v1 = Double.toString(x); 
-        	String v2 = Double.toString(y);
-        	        	
-        	Tools.x_search = v1;
-        	Tools.y_search = v2;
+        	Tools.x_search = Double.toString(x);
+        	Tools.y_search = Double.toString(y);
         	
 
     	    Message_set_timer.sendMessage(Message_set_timer.obtainMessage());

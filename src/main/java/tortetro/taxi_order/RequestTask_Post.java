@@ -81,8 +81,7 @@ public class RequestTask_Post {
                             Tools.get_poziv_gps+"\",\"additional_options\":\""+Tools.jsonText(Tools.additional_options)+"\",\"dop_order_options\":\""+Tools.dop_order_options+"\",\"route_distace\":\""+"0"+"\",\"route_time\":\""+"0"+"\",\"recured_order_id\":\""+
                             Tools.loadText(Tools.activ_,"pay_order_id")+"\",\"tip_order_pay\":\""+Tools.tip_oplaty+"\",\"city_id\":\""+Tools.id_city+"\",\"check_bonus\":\""+username+"\",\"apply_bonus\":\""+password+"\",\"order_cost\":\""+(Tools.order_cost+Tools.doplata_uslug)+"\", \"referal_code\":\""+Tools.referal_phone+"\"}";}
 
-                        String MD5=getMd5Hash(bod+Tools.md5_code);
-                        request.addHeader("Signature", MD5);
+                        request.addHeader("Signature", getMd5Hash(bod+Tools.md5_code));
 
                         request.setHeader("Content-Type","application/json; charset=utf-8");
 
@@ -335,9 +334,7 @@ if (RequestTask.send_bool.equals(false)) {
         @Override
         public void onResponse(String response) {
             send_bool=false;
-            String find="{";
-
-            int pos=response.indexOf(find);
+            int pos=response.indexOf("{");
             if (pos==-1)return;
             response=response.substring(pos);
 
@@ -371,8 +368,7 @@ if (RequestTask.send_bool.equals(false)) {
         public Map<String, String> getHeaders() throws AuthFailureError {
             Map<String, String>  params = new HashMap<String, String>();
             params.put("User-Agent", USER_AGENT);
-            final String md5=getMd5Hash(finalJson_str+Tools.md5_code);
-            params.put("Signature", md5);
+            params.put("Signature", getMd5Hash(finalJson_str+Tools.md5_code));
             params.put("Content-Type", "application/json; charset=utf-8");
             return params;
         }

@@ -258,8 +258,7 @@ public class order_activity extends Fragment
                                     dialog.cancel();
                                 }
                             });
-                    AlertDialog alert = builder.create();
-                    alert.show();
+                    builder.create().show();
                 }
             }
         }
@@ -450,8 +449,6 @@ public class order_activity extends Fragment
         @Override
         public void handleMessage(Message msg) {
             RequestTask.sendGet_2("get_geo_tarif_list?", "from_lat=" + Tools.x_search + "&from_lon=" + Tools.y_search, "geo_tarif_list", false, null);
-            Float lat = Float.valueOf(Tools.x_search);
-            Float lon = Float.valueOf(Tools.y_search);
         }
     };
     @SuppressLint("HandlerLeak")
@@ -532,9 +529,6 @@ public class order_activity extends Fragment
                                 Tools.from_street = geobjects.getJSONObject(i).optJSONObject("address").getString("street");
                                 Tools.from_house = geobjects.getJSONObject(i).optJSONObject("address").getString("house");
                                 textMsg.setText(geobjects.getJSONObject(i).optJSONObject("address").getString("wait_time"));
-                                if (Tools.from_city.length() > 0) Tools.from_city = Tools.from_city;
-                                String adr_full;
-                                adr_full = Tools.from_city + Tools.from_street + ", " + Tools.from_house;
                                 if (Tools.from_house.length() > 0) {
                                     text_adres_title.setText(Tools.from_street + ", " + Tools.from_house);
                                     text_adres_title_from.setText(Tools.from_street + ", " + Tools.from_house);
@@ -1175,10 +1169,8 @@ public class order_activity extends Fragment
             updateData();
             www.bool_stop = false;
             www.loadUrl(url(Double.toString(x), Double.toString(y)));
-            String lat = Double.toString(x);
-            String lon = Double.toString(y);
-            Tools.x_search = lat;
-            Tools.y_search = lon;
+            Tools.x_search = Double.toString(x);
+            Tools.y_search = Double.toString(y);
             Message_set_timer.sendMessage(Message_set_timer.obtainMessage());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1591,10 +1583,8 @@ public class order_activity extends Fragment
         if (avatar.equals("")) {
             avatar = Tools.activ_.getResources().getString(R.string.str2);
         }
-        String icon1 = avatar;
-        byte[] decoded = Base64.decode(icon1.substring(icon1.indexOf(",") + 1), Base64.DEFAULT);
-        Bitmap av = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
-        return av;
+        byte[] decoded = Base64.decode(avatar.substring(avatar.indexOf(",") + 1), Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
     }
 
     @Override
@@ -1738,8 +1728,7 @@ public class order_activity extends Fragment
                     Tools.activ_.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 }
             });
-            final AlertDialog alert = builder.create();
-            alert.show();
+            builder.create().show();
             return true;
         } else {
             return false;

@@ -162,8 +162,7 @@ public static void hide_klava(){
         ByteArrayOutputStream byteArrayOutputStream =new ByteArrayOutputStream();
         bb.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        String b64 = Base64.encodeToString(byteArray, Base64.DEFAULT);
-        return b64;
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
     public static Bitmap fromBase64(String base64, int scale) throws IllegalArgumentException {
         try {

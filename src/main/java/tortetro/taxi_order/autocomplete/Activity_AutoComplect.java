@@ -202,14 +202,6 @@ public class Activity_AutoComplect extends DialogFragment implements OnSuggestio
                     Tools.from_street=item.getStreet_label();
                     Tools.from_house=item.getDom_label();
                     order_activity.textMsg.setText("5");
-                    String from = "";
-                    if(Tools.from_city.length()>0)
-                        {
-                        from = Tools.from_city+" ";
-                        }
-
-                        from = from + Tools.from_street +", "+ Tools.from_house;
-
                         if (Tools.from_house.length()>0)
                             {
                             order_activity.text_adres_title.setText(Tools.from_street+", "+ Tools.from_house);
@@ -260,14 +252,6 @@ public class Activity_AutoComplect extends DialogFragment implements OnSuggestio
                     Tools.to_house=item.getDom_label();
 
                     order_activity.textMsg.setText("5");
-                    String to = "";
-                        if(Tools.to_city.length()>0)
-                            {
-                                to = Tools.to_city+" ";
-                            }
-
-                            to = to + Tools.to_street +", "+ Tools.to_house;
-
                             if (Tools.to_house.length()>0)
                             {
                             order_activity.text_adres_title_to.setText(Tools.to_street+", "+ Tools.to_house);
