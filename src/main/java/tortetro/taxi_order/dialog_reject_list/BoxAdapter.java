@@ -53,16 +53,15 @@ public class BoxAdapter extends BaseAdapter {
 
         Product p = getProduct(position);
 
-        CheckBox tx_dets = (CheckBox) view.findViewById(R.id.checkBox_reject);
-        tx_dets.setText(p.name);
+        CheckBox check = (CheckBox) view.findViewById(R.id.checkBox_reject);
+        check.setText(p.name);
 
-        CheckBox cbBuy = (CheckBox) view.findViewById(R.id.checkBox_reject);
         // a reused row is set to its reason without telling the listener
-        cbBuy.setOnCheckedChangeListener(null);
-        cbBuy.setTag(position);
-        cbBuy.setChecked(p.box);
-        cbBuy.setOnCheckedChangeListener(myCheckChangList);
-        checkBoxList.add(cbBuy);
+        check.setOnCheckedChangeListener(null);
+        check.setTag(position);
+        check.setChecked(p.box);
+        check.setOnCheckedChangeListener(checkChangeListener);
+        checkBoxList.add(check);
 
 
         return view;
@@ -73,7 +72,7 @@ public class BoxAdapter extends BaseAdapter {
         return ((Product) getItem(position));
     }
 
-    CompoundButton.OnCheckedChangeListener myCheckChangList = new CompoundButton.OnCheckedChangeListener() {
+    CompoundButton.OnCheckedChangeListener checkChangeListener = new CompoundButton.OnCheckedChangeListener() {
         public void onCheckedChanged(CompoundButton buttonView,
                                      boolean isChecked) {
             // снимаем отметку с остальных чекбоксов
@@ -82,7 +81,7 @@ public class BoxAdapter extends BaseAdapter {
                 if (!buttonView.getTag().equals(checkBoxList.get(i).getTag())) {
                     checkBoxList.get(i).setOnCheckedChangeListener(null);
                     checkBoxList.get(i).setChecked(false);
-                    checkBoxList.get(i).setOnCheckedChangeListener(myCheckChangList);
+                    checkBoxList.get(i).setOnCheckedChangeListener(checkChangeListener);
                 }
             }
 

@@ -5,9 +5,9 @@ public class Product {
     int id;
     public boolean box;
 
-    public Product(String p, int pr, boolean b) {
-        name = p;
-        id = pr;
-        box = b;
+    public Product(String name_, int id_, boolean box_) {
+        name = name_;
+        id = id_;
+        box = box_;
     }
 }
