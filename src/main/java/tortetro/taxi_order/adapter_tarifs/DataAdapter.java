@@ -61,9 +61,9 @@ class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder> implement
 			click_view.setOnClickListener(new View.OnClickListener() {	
 		        @Override
 		        public void onClick(View v) {
-		        	Message msg = DataAdapter_Title2.Message_set_indicator_2.obtainMessage();            
+		        	Message msg = DataAdapter_Title2.Message_set_indicator.obtainMessage();            
 		            msg.obj = getLayoutPosition();   
-		            DataAdapter_Title2.Message_set_indicator_2.sendMessage(msg);
+		            DataAdapter_Title2.Message_set_indicator.sendMessage(msg);
 		        	Activity_adapter_tarifs.get_activ.finish();
 		        }
 		    });

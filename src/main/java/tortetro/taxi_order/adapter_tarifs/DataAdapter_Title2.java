@@ -27,7 +27,7 @@ public class DataAdapter_Title2 extends RecyclerView.Adapter<DataAdapter_Title2.
 	private static List<Phone> tarifs;
 	View view;
 	@SuppressLint("HandlerLeak")
-	public static Handler Message_set_indicator_2 = new Handler() {
+	public static Handler Message_set_indicator = new Handler() {
 	       @Override
            public void handleMessage(Message msg) {
     	   
