@@ -115,14 +115,14 @@ public class Activity_history extends AppCompatActivity {
                 Tools.x_order_from=products.get(id).getFrom_lat();
                 Tools.y_order_from=products.get(id).getFrom_lon();
 
-                float col1=0,col2=0;
-                if (!Tools.x_order_from.equals("")) col1=Float.parseFloat(Tools.x_order_from);
-                if (!Tools.y_order_from.equals("")) col2=Float.parseFloat(Tools.y_order_from);
+                float lat_from=0,lon_from=0;
+                if (!Tools.x_order_from.equals("")) lat_from=Float.parseFloat(Tools.x_order_from);
+                if (!Tools.y_order_from.equals("")) lon_from=Float.parseFloat(Tools.y_order_from);
 
-                if(col2!=col1)
+                if(lon_from!=lat_from)
                 {
                     Tools.form_set_curent = 2;
-                    order_activity.MapView_.getMap().move( new CameraPosition( new Point(col1, col2), 17.0f, 0.0f, 0.0f));
+                    order_activity.MapView_.getMap().move( new CameraPosition( new Point(lat_from, lon_from), 17.0f, 0.0f, 0.0f));
                 }
 
                 String adres_from=products.get(id).getFrom_adres();
@@ -157,11 +157,11 @@ public class Activity_history extends AppCompatActivity {
                 String x_order_to2 = products.get(id).getTo_lat();
                 String y_order_to2 = products.get(id).getTo_lon();
 
-                float form_p1=0,form_p2=0;
-                if (!x_order_to2.equals("")) form_p1=Float.parseFloat(x_order_to2);
-                if (!y_order_to2.equals("")) form_p2=Float.parseFloat(y_order_to2);
+                float lat_to=0,lon_to=0;
+                if (!x_order_to2.equals("")) lat_to=Float.parseFloat(x_order_to2);
+                if (!y_order_to2.equals("")) lon_to=Float.parseFloat(y_order_to2);
 
-                if(form_p2!=form_p1)
+                if(lon_to!=lat_to)
                 {
                     Tools.x_order_to=x_order_to2;
                     Tools.y_order_to=y_order_to2;
