@@ -240,41 +240,41 @@ public class Activity_map_to    extends AppCompatActivity
 			@Override
 			public void getdata(String source) {
 				try {
-            	    int p1 = source.indexOf("<script type=\"application/json\" class=\"config-view\">");            	    
-            	    String j1 = source.substring(p1+52, source.length());
-            	    int p2 = j1.indexOf("</script>");
-            	    String j2 = j1.substring(0, p2);
+            	    int start = source.indexOf("<script type=\"application/json\" class=\"config-view\">");            	    
+            	    String copy_html = source.substring(start+52, source.length());
+            	    int end = copy_html.indexOf("</script>");
+            	    String config_text = copy_html.substring(0, end);
 
             	    
-            	    JSONObject j3 = new JSONObject(j2);
-            	    JSONObject j4 = j3.getJSONObject("whatsherePreloadedResults");
-            	    JSONObject j5 = j4.getJSONObject("exactResult");
+            	    JSONObject config = new JSONObject(config_text);
+            	    JSONObject whatshere = config.getJSONObject("whatsherePreloadedResults");
+            	    JSONObject exact_result = whatshere.getJSONObject("exactResult");
 
-            	    String  q2 = j5.getString("title");
-            	    int pos = q2.lastIndexOf(", ");
+            	    String  text = exact_result.getString("title");
+            	    int pos = text.lastIndexOf(", ");
             	    
             	    if(pos>0)  {           	    	
-            	    	String house = j5.getString("title").substring(pos+2);
-            	    	String adress = j5.getString("title").substring(0, pos);
+            	    	String house = exact_result.getString("title").substring(pos+2);
+            	    	String adress = exact_result.getString("title").substring(0, pos);
 
             	    	Tools.to_street = adress.replace("улица ", "");
                     	Tools.to_house = house;  
 			            text_adres_title_to.setText(adress.replace("улица ", "") + ", " + house);
             	    } else {
-                        text_adres_title_to.setText(j5.getString("title"));
-                        Tools.to_street = j5.getString("title");	
+                        text_adres_title_to.setText(exact_result.getString("title"));
+                        Tools.to_street = exact_result.getString("title");	
             	    }
          
                     order_activity.text_adres_title_to.setText(text_adres_title_to.getText());
 
-                    q2 = j5.getString("description");
-                    int qt = order_activity.countChar(q2, ',');
-                    if(qt < 3) {
-    					int pos1 = order_activity.Copy_text(q2, 1, ',');
-						Tools.to_city = q2.substring(0, pos1);
+                    text = exact_result.getString("description");
+                    int commas = order_activity.countChar(text, ',');
+                    if(commas < 3) {
+    					int comma_pos = order_activity.Copy_text(text, 1, ',');
+						Tools.to_city = text.substring(0, comma_pos);
                     } else {
-    					int pos1 = order_activity.Copy_text(q2, 2, ',');
-						Tools.to_city = q2.substring(0, pos1);						
+    					int comma_pos = order_activity.Copy_text(text, 2, ',');
+						Tools.to_city = text.substring(0, comma_pos);						
 						Tools.to_city = Tools.to_city.replace(",", ";");						
                     }                   
                     text_adres_cyti_to.setText(Tools.to_city);                                          
