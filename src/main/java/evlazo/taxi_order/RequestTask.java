@@ -363,7 +363,7 @@ public class RequestTask {
                                     : 0.0f;;
                             if (long_ != lat_){
                                 Activity_palace.get_activ.finish();
-                                order_activity.first_searche_http_adres = true;
+                                order_activity.first_search_http_adres = true;
                                 CameraPosition cp = new CameraPosition(
                                         new Point(lat_, long_),  // It will show this specific coordinates.
                                         17,
@@ -484,8 +484,8 @@ public class RequestTask {
                            if (state_code.equals("rejected")) {
                                     Tools.saveText(Tools.activ_, "id_order", "");
                                     Tools.id_order = "";
-                                    Message msg1 = order_activity.Message_cleare_adres_tools.obtainMessage();
-                                    order_activity.Message_cleare_adres_tools.sendMessage(msg1);
+                                    Message msg1 = order_activity.Message_clear_adres_tools.obtainMessage();
+                                    order_activity.Message_clear_adres_tools.sendMessage(msg1);
                                     Tools.driver_id = "";
                                     order_activity.setForm(4, "Заказ отменен!");
                                     msg1 = order_activity.Message_timer_cancel.obtainMessage();
@@ -671,7 +671,7 @@ public class RequestTask {
                         }
                         else if (command_.equals("geo_tarif_list")) {
 
-                            order_activity.set_taris_null();
+                            order_activity.set_tarifs_null();
                             String text_info = new JSONObject(jObj.getString("result")).get("info_tarif").toString();
                             order_activity.setForm(0, text_info);
 

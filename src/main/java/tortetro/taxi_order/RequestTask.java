@@ -124,7 +124,7 @@ public class RequestTask {
                             y = Float.parseFloat(Tools.y_order_from);
                         if(x!=y) {
                             Activity_palace.get_activ.finish();
-                            order_activity.first_searche_http_adres = true;
+                            order_activity.first_search_http_adres = true;
                             order_activity.MapView_.getMap().move(
                                     new CameraPosition(new Point(x, y), 17.0f, 0.0f, 0.0f));
                             order_activity.www.loadUrl(order_activity.url(Double.toString(x), Double.toString(y)));
@@ -239,8 +239,8 @@ public class RequestTask {
                             if (result.getString("state_code").equals("rejected")) {
                                 Tools.saveText(Tools.activ_, "id_order", "");
                                 Tools.id_order = "";
-                                Message m = order_activity.Message_cleare_adres_tools.obtainMessage();
-                                order_activity.Message_cleare_adres_tools.sendMessage(m);
+                                Message m = order_activity.Message_clear_adres_tools.obtainMessage();
+                                order_activity.Message_clear_adres_tools.sendMessage(m);
                                 Tools.driver_id="";
                                 order_activity.setForm(4, "Заказ отменен!");
                                 order_activity.Message_timer_cancel.sendMessage(order_activity.Message_timer_cancel.obtainMessage());
@@ -436,7 +436,7 @@ public class RequestTask {
                     } else
                         //ошибка тарифной зоны
                     if (command_.equals("geo_tarif_list")) {
-                        order_activity.set_taris_null();
+                        order_activity.set_tarifs_null();
                         JSONObject result2 = new JSONObject(jObj.getString("result"));
                         order_activity.setForm(0, result2.get("info_tarif").toString());
                     }else

@@ -574,7 +574,7 @@ if (RequestTask.send_bool.equals(false)) {
                         Tools.id_order ="";
                         Tools.driver_id =null;
                         Activity_reject_list.Message_close.sendMessage(Activity_reject_list.Message_close.obtainMessage());
-                        order_activity.Message_cleare_adres_tools.sendMessage(order_activity.Message_cleare_adres_tools.obtainMessage());
+                        order_activity.Message_clear_adres_tools.sendMessage(order_activity.Message_clear_adres_tools.obtainMessage());
                     }else if (coode.equals("201")) {
                         Activity_reject_list.Message_close.sendMessage(Activity_reject_list.Message_close.obtainMessage());
                         Message msg = order_activity.Message_dialog_toast.obtainMessage();
@@ -583,7 +583,7 @@ if (RequestTask.send_bool.equals(false)) {
                         Tools.saveText(Tools.activ_, "id_order", "");
                         Tools.id_order ="";
                         Tools.driver_id =null;
-                        order_activity.Message_cleare_adres_tools.sendMessage(order_activity.Message_cleare_adres_tools.obtainMessage());
+                        order_activity.Message_clear_adres_tools.sendMessage(order_activity.Message_clear_adres_tools.obtainMessage());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

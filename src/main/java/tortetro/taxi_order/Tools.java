@@ -34,7 +34,7 @@ public class Tools {
     public static String kol_bonus = "", coupon_bonus = "", predvar_cost_detali = "", predvar_discount_detali = "";
     public static float order_cost, order_dist, doplata_uslug;
     public static int form_set_curent, tip_search_adres;
-    public static boolean setobjaect = false;
+    public static boolean setobject = false;
 
     public static void saveText(Context context, String key, String value) {
         context.getSharedPreferences("taxi_order", Context.MODE_PRIVATE).edit().putString(key, value).apply();

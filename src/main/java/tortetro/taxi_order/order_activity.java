@@ -282,9 +282,9 @@ public class order_activity extends Fragment
             }
         }
     };
-    static Boolean first_start_registrer = false;
+    static Boolean first_start_register = false;
     static Boolean first_start_my_loc = false;
-    public static Boolean first_searche_http_adres = true;
+    public static Boolean first_search_http_adres = true;
 
     private static final int MESSAGE_TEXT_CHANGED = 100;
     static Boolean first_moved_map = false;
@@ -452,7 +452,7 @@ public class order_activity extends Fragment
         }
     };
     @SuppressLint("HandlerLeak")
-    public static Handler Message_searche_inprogres = new Handler() {
+    public static Handler Message_search_inprogres = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             move_position = false;
@@ -616,7 +616,7 @@ public class order_activity extends Fragment
         }
     };
     @SuppressLint("HandlerLeak")
-    public static Handler Message_cleare_adres_tools = new Handler() {
+    public static Handler Message_clear_adres_tools = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             Tools.saveText(Tools.activ_, "from_city", "");
@@ -826,7 +826,7 @@ public class order_activity extends Fragment
                 Tools.id_order = "";
                 Tools.driver_id = "";
                 setForm(1, "");
-                first_searche_http_adres = true;
+                first_search_http_adres = true;
             }
         });
         order_call_driver = (Button) v.findViewById(R.id.buttonCall_dr);
@@ -965,7 +965,7 @@ public class order_activity extends Fragment
                         Log.d("TagCheck", "LocationUpdated " + location.getPosition().getLongitude());
                         Log.d("TagCheck", "LocationUpdated " + location.getPosition().getLatitude());
                         first_start_my_loc = false;
-                        first_start_registrer = true;
+                        first_start_register = true;
                         MapView_.getMap().move(
                                 new CameraPosition(new Point(location.getPosition().getLatitude(), location.getPosition().getLongitude()), 16, 0.0f, 0.0f),
                                 new Animation(Animation.Type.SMOOTH, 0),
@@ -1040,7 +1040,7 @@ public class order_activity extends Fragment
         Tools.pay_order_id = Tools.loadText(Tools.activ_, "pay_order_id");
         if (Tools.id_order.equals("")) {
             updateData();
-            first_searche_http_adres = true;
+            first_search_http_adres = true;
             if (Tools.client_phone.equals("")) {
                 Message_open_user_register.sendMessage(Message_open_user_register.obtainMessage());
                 setForm(1, "");
@@ -1111,7 +1111,7 @@ public class order_activity extends Fragment
             text_adres_title_from.setText(text_adres_title.getText());
             text_adres_cyti_from.setText(text_adres_cyti.getText());
             if (!first_moved_map) {
-                first_searche_http_adres = false;
+                first_search_http_adres = false;
                 float lat = 0;
                 if (!Tools.x_order_from.equals("")) lat = Float.parseFloat(Tools.x_order_from);
 
@@ -1178,7 +1178,7 @@ public class order_activity extends Fragment
 
     }
 
-    public void load_taris(String this_tarif) {
+    public void load_tarifs(String this_tarif) {
         tarifs.clear();
         tarifs.add(new Phone("1", "ViP", "Mersedes-Benz S-Класса, BMW 7 серии", "500 р + 40 р/км Минимум 1000 р", "10 мин", R.drawable.auto_1, fromBase64(getResources().getString(R.string.str))));
         tarifs.add(new Phone("2", "Comfort", "AUDI-Benz S-Класса, BMW 7 серии", "500 р + 40 р/км Минимум 1000 р", "предзаказ", R.drawable.auto_2, fromBase64(getResources().getString(R.string.str2))));
@@ -1191,7 +1191,7 @@ public class order_activity extends Fragment
         recyclerView.setAdapter(adapter_t);
     }
 
-    public static void set_taris_null() {
+    public static void set_tarifs_null() {
         tarifs.clear();
         RecyclerView recyclerView = (RecyclerView) vv.findViewById(R.id.pager_title);
         adapter_t = new DataAdapter_Title2(order_activity.mContext.getActivity(), tarifs);
@@ -1641,16 +1641,16 @@ public class order_activity extends Fragment
         point_lat = cameraPosition.getTarget().getLatitude();
         point_lon = cameraPosition.getTarget().getLongitude();
         if (Tools.id_order.equals("") && Tools.form_set_curent != 2 && Tools.form_set_curent != 3) {
-            if (b == true && first_searche_http_adres.equals(true)) {
+            if (b == true && first_search_http_adres.equals(true)) {
                 Double x = cameraPosition.getTarget().getLatitude();
                 Double y = cameraPosition.getTarget().getLongitude();
-                Message msinp = Message_searche_inprogres.obtainMessage();
-                Message_searche_inprogres.sendMessage(msinp);
+                Message msinp = Message_search_inprogres.obtainMessage();
+                Message_search_inprogres.sendMessage(msinp);
                 get_adress_point(x, y);
             } else {
                 if (b == false && first_moved_map == false) {
                     first_moved_map = true;
-                    first_searche_http_adres = true;
+                    first_search_http_adres = true;
                 } else {
                     Double x = cameraPosition.getTarget().getLatitude();
                     Double y = cameraPosition.getTarget().getLongitude();
@@ -1849,7 +1849,7 @@ public class order_activity extends Fragment
             Tools.activ_.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (first_start_registrer.equals(false)) {
+                    if (first_start_register.equals(false)) {
                         b_t_mylock.callOnClick();
                     } else {
                         timer.cancel();

@@ -135,7 +135,7 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults filterResults = new FilterResults();
-                if ((constraint != null) && (Tools.setobjaect==false)){
+                if ((constraint != null) && (Tools.setobject==false)){
                     int d = constraint.toString().indexOf(",");
                     int d_ = constraint.toString().trim().length()-1;
                     boolean ff = true;

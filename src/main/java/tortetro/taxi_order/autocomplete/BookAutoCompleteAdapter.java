@@ -183,7 +183,7 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
                 int point=0;
                 int nu=0;
 
-                if (constraint != null && Tools.setobjaect==false) {
+                if (constraint != null && Tools.setobject==false) {
                     point=constraint.toString().indexOf(",");
                     nu=constraint.toString().trim().length()-1;
 

@@ -153,7 +153,7 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
-                if (constraint != null && Tools.setobjaect == false) {
+                if (constraint != null && Tools.setobject == false) {
                     int a = constraint.toString().indexOf(",");
                     int b = constraint.toString().trim().length() - 1;
                     // Search only for suitable comma positions and not for the label just picked from the list
