@@ -26,7 +26,7 @@ public class Activity_details extends AppCompatActivity implements View.OnClickL
     ArrayList<Product> products = new ArrayList<Product>();
     ListView lvMain;
 
-    static Activity th_;
+    static Activity get_activ;
 
     static String selectedOptions = "";
 
@@ -36,7 +36,7 @@ public class Activity_details extends AppCompatActivity implements View.OnClickL
 
         setContentView(R.layout.list_dop_details);
 
-        th_ = this;
+        get_activ = this;
 
         ImageView image_back = (ImageView) findViewById(R.id.image_back_detali);
         image_back.setOnClickListener(new View.OnClickListener() {

@@ -38,7 +38,7 @@ public class Activity_reject_list extends AppCompatActivity implements View.OnCl
 
     EditText text_coment;
 
-    public static Activity th_;
+    public static Activity get_activ;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class Activity_reject_list extends AppCompatActivity implements View.OnCl
 
         setContentView(R.layout.list_reject_details);
 
-        th_ = this;
+        get_activ = this;
 
         text_coment = (EditText)findViewById(R.id.text_coment);
 
@@ -140,7 +140,7 @@ public class Activity_reject_list extends AppCompatActivity implements View.OnCl
         @Override
        public void handleMessage(Message msg) {
             order_activity.setForm(2,"");
-            if (th_ != null) th_.finish();
+            if (get_activ != null) get_activ.finish();
         }
     };
 

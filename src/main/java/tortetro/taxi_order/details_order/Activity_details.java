@@ -19,7 +19,7 @@ public class Activity_details extends AppCompatActivity implements View.OnClickL
     static String str = "";
     ArrayList<String> listBuffer1_ = new ArrayList<>();
     ArrayList<String> listBuffer2_ = new ArrayList<>();
-    static Activity th_;
+    static Activity get_activ;
     BoxAdapter boxAdapter;
 
     @Override
@@ -27,7 +27,7 @@ public class Activity_details extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_dop_details);
 
-        th_ = this;
+        get_activ = this;
 
         // закрыть экран
         ImageView back = (ImageView) findViewById(R.id.image_back_detali);

@@ -27,7 +27,7 @@ public class Activity_reject_list extends AppCompatActivity implements View.OnCl
     static String str = "";
     ArrayList<String> listBuffer1_ = new ArrayList<>();
     ArrayList<String> listBuffer2_ = new ArrayList<>();
-    public static Activity th_;
+    public static Activity get_activ;
     BoxAdapter boxAdapter;
     EditText text_coment;
     ListView lvMain;
@@ -37,7 +37,7 @@ public class Activity_reject_list extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_reject_details);
 
-        th_ = this;
+        get_activ = this;
 
         text_coment = (EditText) findViewById(R.id.text_coment);
 
@@ -98,8 +98,8 @@ public class Activity_reject_list extends AppCompatActivity implements View.OnCl
 
             order_activity.setForm(2, "");
 
-            if (th_ != null) {
-                th_.finish();
+            if (get_activ != null) {
+                get_activ.finish();
             }
 
         }
