@@ -270,10 +270,10 @@ public class Activity_map_to    extends AppCompatActivity
                     text = exact_result.getString("description");
                     int commas = order_activity.countChar(text, ',');
                     if(commas < 3) {
-    					int comma_pos = order_activity.Copy_text(text, 1, ',');
+    					int comma_pos = order_activity.indexOfNthChar(text, 1, ',');
 						Tools.to_city = text.substring(0, comma_pos);
                     } else {
-    					int comma_pos = order_activity.Copy_text(text, 2, ',');
+    					int comma_pos = order_activity.indexOfNthChar(text, 2, ',');
 						Tools.to_city = text.substring(0, comma_pos);						
 						Tools.to_city = Tools.to_city.replace(",", ";");						
                     }                   

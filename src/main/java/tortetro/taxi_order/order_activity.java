@@ -1146,7 +1146,7 @@ public class order_activity extends Fragment
         return count;
     }
 
-    public static int Copy_text(String str, int n, char c) {
+    public static int indexOfNthChar(String str, int n, char c) {
         int count = 0;
         for (int i = 0; i < str.length(); i++) {
             if (str.charAt(i) == c)
@@ -1791,9 +1791,9 @@ public class order_activity extends Fragment
                     text_adres_title_from.setText(text_adres_title.getText());
                     String adres_cyti = jsonObj_3.getString("description");
                     if (countChar(adres_cyti, ',') < 3) {
-                        Tools.from_city = adres_cyti.substring(0, Copy_text(adres_cyti, 1, ','));
+                        Tools.from_city = adres_cyti.substring(0, indexOfNthChar(adres_cyti, 1, ','));
                     } else {
-                        Tools.from_city = adres_cyti.substring(0, Copy_text(adres_cyti, 2, ','));
+                        Tools.from_city = adres_cyti.substring(0, indexOfNthChar(adres_cyti, 2, ','));
                         Tools.from_city = Tools.from_city.replace(",", ";");
                     }
                     text_adres_cyti.setText(Tools.from_city);
