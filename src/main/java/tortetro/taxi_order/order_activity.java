@@ -137,7 +137,7 @@ public class order_activity extends Fragment
     public static MapView MapView_;
     public static TextView textUsername, textMsg, textMin, tarif_text, label_text_pay_id, line_time_1, line_time_2;
     static Button b_t_create;
-    static ImageButton b_t_Back_First, b_t_mylock;
+    static ImageButton b_t_Back_First, b_t_myloc;
     public static ImageButton detalis;
     public static ImageButton oplata;
     public static DrivingSession drivingSession;
@@ -952,8 +952,8 @@ public class order_activity extends Fragment
                 setForm(1, "");
             }
         });
-        b_t_mylock = (ImageButton) v.findViewById(R.id.myLoc);
-        b_t_mylock.setOnClickListener(new OnClickListener() {
+        b_t_myloc = (ImageButton) v.findViewById(R.id.myLoc);
+        b_t_myloc.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 mLocation = new MyLocation(v.getContext());
@@ -1279,7 +1279,7 @@ public class order_activity extends Fragment
             LinearLayout Linear_dialog_rating = (LinearLayout) vv.findViewById(R.id.bootT_rating);
             Linear_dialog_rating.setVisibility(View.GONE);
 
-            b_t_mylock.setVisibility(View.VISIBLE);
+            b_t_myloc.setVisibility(View.VISIBLE);
             LinearLayout_Title.setVisibility(View.VISIBLE);
             FrameLayout_Bar_wait.setVisibility(View.GONE);
             b_t_Back_First.setVisibility(View.GONE);
@@ -1333,7 +1333,7 @@ public class order_activity extends Fragment
                 msinp.obj = Tools.additional_options;
                 Message_set_inf_text.sendMessage(msinp);
             }
-            b_t_mylock.setVisibility(View.GONE);
+            b_t_myloc.setVisibility(View.GONE);
             text_tarif_title = (TextView) vv.findViewById(R.id.text_tarif_title);
             if (tarifs.size() > 0) {
                 text_tarif_title.setText(tarifs.get(selected_position).getTitle_Name());
@@ -1392,7 +1392,7 @@ public class order_activity extends Fragment
             TextView form3_two = (TextView) vv.findViewById(R.id.text_form3_two);
             form3_two.setText(stext);
             b_t_Back_First.setVisibility(View.GONE);
-            b_t_mylock.setVisibility(View.GONE);
+            b_t_myloc.setVisibility(View.GONE);
             order_b_icon_im.setVisibility(View.INVISIBLE);
             Message msinp = Message_off_inprogres.obtainMessage();
             Message_off_inprogres.sendMessage(msinp);
@@ -1441,7 +1441,7 @@ public class order_activity extends Fragment
             LinearLayout Linear_dialog_rating = (LinearLayout) vv.findViewById(R.id.bootT_rating);
             Linear_dialog_rating.setVisibility(View.GONE);
 
-            b_t_mylock.setVisibility(View.GONE);
+            b_t_myloc.setVisibility(View.GONE);
             LinearLayout_Title.setVisibility(View.GONE);
             FrameLayout_Bar_wait.setVisibility(View.GONE);
             b_t_Back_First.setVisibility(View.GONE);
@@ -1486,7 +1486,7 @@ public class order_activity extends Fragment
             buttonCancel_2.setVisibility(View.VISIBLE);
             TextView text_dialog = (TextView) vv.findViewById(R.id.text_driver_info);
             text_dialog.setText(stext);
-            b_t_mylock.setVisibility(View.GONE);
+            b_t_myloc.setVisibility(View.GONE);
             LinearLayout_Title.setVisibility(View.GONE);
             FrameLayout_Bar_wait.setVisibility(View.VISIBLE);
             b_t_Back_First.setVisibility(View.GONE);
@@ -1516,7 +1516,7 @@ public class order_activity extends Fragment
 
             TextView text_dialog = (TextView) vv.findViewById(R.id.text_driver_info);
             text_dialog.setText(stext);
-            b_t_mylock.setVisibility(View.GONE);
+            b_t_myloc.setVisibility(View.GONE);
             LinearLayout_Title.setVisibility(View.GONE);
             FrameLayout_Bar_wait.setVisibility(View.VISIBLE);
             b_t_Back_First.setVisibility(View.GONE);
@@ -1561,7 +1561,7 @@ public class order_activity extends Fragment
             TextView text_dialog = (TextView) vv.findViewById(R.id.comment_point);
             text_dialog.setText("Сумма поездки " + cost_ + " ₽");
 
-            b_t_mylock.setVisibility(View.GONE);
+            b_t_myloc.setVisibility(View.GONE);
             LinearLayout_Title.setVisibility(View.GONE);
             FrameLayout_Bar_wait.setVisibility(View.GONE);
             b_t_Back_First.setVisibility(View.GONE);
@@ -1850,7 +1850,7 @@ public class order_activity extends Fragment
                 @Override
                 public void run() {
                     if (first_start_register.equals(false)) {
-                        b_t_mylock.callOnClick();
+                        b_t_myloc.callOnClick();
                     } else {
                         timer.cancel();
                     }
