@@ -176,11 +176,11 @@ public class RequestTask_Post {
                         JSONObject jObj = null;
                         try {
                             jObj = new JSONObject(result);
-                            String coode = jObj.getString("code");
-                            if (coode.equals("6")){
+                            String code = jObj.getString("code");
+                            if (code.equals("6")){
                             }else{
                                 String sms_info = jObj.getString("info");
-                                if (coode.equals("0")) {
+                                if (code.equals("0")) {
                                     JSONObject js_result = new JSONObject(jObj.getString("result"));
                                     String sms_res = js_result.getString("sms_result");
                                 }
@@ -193,9 +193,9 @@ public class RequestTask_Post {
                         JSONObject jObj = null;
                         try {
                             jObj = new JSONObject(result);
-                            String coode = jObj.getString("code");
-                            if (coode.equals("6")) {
-                            } else if (coode.equals("0")) {
+                            String code = jObj.getString("code");
+                            if (code.equals("6")) {
+                            } else if (code.equals("0")) {
                                 JSONObject js_result = new JSONObject(jObj.getString("result"));
                                 String ac_res = js_result.getString("msg_result");
                             }
@@ -240,8 +240,8 @@ public class RequestTask_Post {
                         JSONObject jObj = null;
                         try {
                             jObj = new JSONObject(result);
-                            String coode = jObj.getString("code");
-                            if (coode.equals("88")){
+                            String code = jObj.getString("code");
+                            if (code.equals("88")){
                                 String m_bonus=jObj.getString("info");
                                 JSONObject js_result = new JSONObject(jObj.getString("result"));
                                 Tools.kol_bonus=js_result.getString("bonus");
@@ -249,10 +249,10 @@ public class RequestTask_Post {
                                 msg.obj = m_bonus;
                                 order_activity.Message_dialog_bonus.sendMessage(msg);
                             }else {
-                                if (coode.equals("6")) {
-                                } else if (coode.equals("2")) {
+                                if (code.equals("6")) {
+                                } else if (code.equals("2")) {
                                     order_activity.setForm(4, "Ошибка параметров ввода!");
-                                } else if (coode.equals("100")) {
+                                } else if (code.equals("100")) {
                                     order_activity.setForm(4, "Повторный заказ невозможен!");
                                 } else if (jObj.getString("info").equals("OK")) {
 
@@ -453,15 +453,15 @@ if (RequestTask.send_bool.equals(false)) {
                 JSONObject jObj = null;
                 try {
                     jObj = new JSONObject(result);
-                    String kod = jObj.getString("code");
-                    if (kod.equals("0")) {
+                    String code = jObj.getString("code");
+                    if (code.equals("0")) {
                         Message msg = order_activity.Message_dialog_toast.obtainMessage();
                         jObj = new JSONObject(jObj.getString("result"));
                         msg.obj = jObj.get("info_client").toString();
                         order_activity.Message_dialog_toast.sendMessage(msg);
                         profil_activity.Message_save_info.sendMessage(profil_activity.Message_save_info.obtainMessage());
                     }
-                    if (kod.equals("6")) {
+                    if (code.equals("6")) {
                         Message msg = order_activity.Message_dialog_toast.obtainMessage();
                         msg.obj = jObj.getString("info_client");
                         order_activity.Message_dialog_toast.sendMessage(msg);
@@ -474,14 +474,14 @@ if (RequestTask.send_bool.equals(false)) {
                 JSONObject jObj = null;
                 try {
                     jObj = new JSONObject(result);
-                    String coode = jObj.getString("code");
-                    if (coode.equals("6")) {
+                    String code = jObj.getString("code");
+                    if (code.equals("6")) {
                         Message msg = order_activity.Message_dialog_toast.obtainMessage();
                         msg.obj = "Не верные параметры ввода";
                         order_activity.Message_dialog_toast.sendMessage(msg);
                     } else {
                         String sms_info = jObj.getString("info");
-                        if (coode.equals("0")) {
+                        if (code.equals("0")) {
                             JSONObject js_result = new JSONObject(jObj.getString("result"));
                             String sms_res = js_result.getString("sms_result");
                             if (SmsRegister.get_activ != null && sms_info.length() == 4) {
@@ -503,9 +503,9 @@ if (RequestTask.send_bool.equals(false)) {
                 JSONObject jObj = null;
                 try {
                     jObj = new JSONObject(result);
-                    String coode = jObj.getString("code");
-                    if (coode.equals("6")) {
-                    } else if (coode.equals("0")) {
+                    String code = jObj.getString("code");
+                    if (code.equals("6")) {
+                    } else if (code.equals("0")) {
                         JSONObject js_result = new JSONObject(jObj.getString("result"));
                         String ac_res = js_result.getString("msg_result");
                     }
@@ -557,16 +557,16 @@ if (RequestTask.send_bool.equals(false)) {
                 JSONObject jObj = null;
                 try {
                     jObj = new JSONObject(result);
-                    String coode = jObj.getString("code");
-                    if (coode.equals("3")) {
+                    String code = jObj.getString("code");
+                    if (code.equals("3")) {
                         Message msg = order_activity.Message_dialog_toast.obtainMessage();
                         msg.obj = "НЕИЗВЕСТНЫЙ ЗАПРОС";
                         order_activity.Message_dialog_toast.sendMessage(msg);
-                    } else if (coode.equals("6")) {
+                    } else if (code.equals("6")) {
                         Message msg = order_activity.Message_dialog_toast.obtainMessage();
                         msg.obj = "Параметры ввода некоректны";
                         order_activity.Message_dialog_toast.sendMessage(msg);
-                    } else if (coode.equals("200")) {
+                    } else if (code.equals("200")) {
                         Message msg = order_activity.Message_dialog_toast.obtainMessage();
                         msg.obj = "Заказ  завершился";
                         order_activity.Message_dialog_toast.sendMessage(msg);
@@ -575,7 +575,7 @@ if (RequestTask.send_bool.equals(false)) {
                         Tools.driver_id =null;
                         Activity_reject_list.Message_close.sendMessage(Activity_reject_list.Message_close.obtainMessage());
                         order_activity.Message_clear_adres_tools.sendMessage(order_activity.Message_clear_adres_tools.obtainMessage());
-                    }else if (coode.equals("201")) {
+                    }else if (code.equals("201")) {
                         Activity_reject_list.Message_close.sendMessage(Activity_reject_list.Message_close.obtainMessage());
                         Message msg = order_activity.Message_dialog_toast.obtainMessage();
                             msg.obj = "Заказ отменен!";
@@ -593,8 +593,8 @@ if (RequestTask.send_bool.equals(false)) {
                     JSONObject jObj = null;
                     try {
                         jObj = new JSONObject(result);
-                        String coode = jObj.getString("code");
-                        if (coode.equals("88")){
+                        String code = jObj.getString("code");
+                        if (code.equals("88")){
                             String m_bonus=jObj.getString("info");
                             JSONObject js_result = new JSONObject(jObj.getString("result"));
                             Tools.kol_bonus=js_result.getString("bonus");
@@ -604,11 +604,11 @@ if (RequestTask.send_bool.equals(false)) {
                             order_activity.Message_dialog_bonus.sendMessage(msg);
                             if (order_activity.dialog_progres.isShowing()) { order_activity.dialog_progres.dismiss(); }
                         }else {
-                            if (coode.equals("6")) {
+                            if (code.equals("6")) {
                                 Message msg = order_activity.Message_dialog_toast.obtainMessage();
                                 msg.obj = "Ошибка параметров ввода!";
                                 order_activity.Message_dialog_toast.sendMessage(msg);
-                            } else if (coode.equals("100")) {
+                            } else if (code.equals("100")) {
                                 Message msg = order_activity.Message_dialog_toast.obtainMessage();
                                 msg.obj = "Повторный заказ не возможен!";
                                 order_activity.Message_dialog_toast.sendMessage(msg);
