@@ -819,7 +819,7 @@ public class RequestTask_Post {
                         Tools.id_order = "";
                         Tools.driver_id = null;
                         Activity_reject_list.Message_close.sendMessage(Activity_reject_list.Message_close.obtainMessage());
-                        order_activity.Message_clear_adres_tools.sendMessage(order_activity.Message_clear_adres_tools.obtainMessage()); //cleare_adres_tools
+                        order_activity.Message_clear_adres_tools.sendMessage(order_activity.Message_clear_adres_tools.obtainMessage()); //clear_adres_tools
                     } else if (code_rejec.equals("201")) {
 
                         Activity_reject_list.Message_close.sendMessage(Activity_reject_list.Message_close.obtainMessage());
@@ -831,7 +831,7 @@ public class RequestTask_Post {
                         Tools.id_order = "";
                         Tools.driver_id = null;
 
-                        order_activity.Message_clear_adres_tools.sendMessage(order_activity.Message_clear_adres_tools.obtainMessage()); //cleare_adres_tools
+                        order_activity.Message_clear_adres_tools.sendMessage(order_activity.Message_clear_adres_tools.obtainMessage()); //clear_adres_tools
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
