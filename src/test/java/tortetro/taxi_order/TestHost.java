@@ -134,10 +134,11 @@ public abstract class TestHost {
         return main;
     }
 
-    // "Заказать" on the order form, until the order's search form shows.
+    // "Заказать" on the order form, until the order's search form shows with the free cars of the timer's first look.
     public static String order() {
         order_activity.vv.findViewById(R.id.buttonSend_Driver).performClick();
-        waitFor("the order", () -> !Tools.id_order.equals("") && !RequestTask.send_bool && Tools.form_set_curent == 3);
+        waitFor("the order", () -> !Tools.id_order.equals("") && !RequestTask.send_bool && Tools.form_set_curent == 3
+                && order_activity.MapView_.getMap().getMapObjects().getObjects().size() > 0);
         return Tools.id_order;
     }
 
