@@ -131,8 +131,9 @@ public class MainScreenTest extends TestHost {
         String id = Tools.id_order;
         // the app's timer takes its first look on its own thread: the two free cars show once it is answered
         waitFor("the search form and the cars near", () -> text(v, R.id.text_form3_two).equals("Идет поиск ближайшего автомобиля")
-                && !RequestTask.send_bool && order_activity.MapView_.getMap().getMapObjects().getObjects().size() == 2);
+                && !RequestTask.send_bool && order_activity.MapView_.getMap().getMapObjects().getObjects().size() > 0);
         assertEquals(3, Tools.form_set_curent);
+        assertEquals(2, order_activity.MapView_.getMap().getMapObjects().getObjects().size());
 
         admin("advance?order_id=" + id);
         poll();
