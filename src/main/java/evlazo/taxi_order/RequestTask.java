@@ -87,10 +87,10 @@ public class RequestTask {
             int timeoutConnection = CONNECTION_TIMEOUT;
             HttpConnectionParams.setSoTimeout(httpParameters, READ_TIMEOUT);
             HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+            HttpClient httpClient = new DefaultHttpClient(httpParameters);
             try {
                 String md5_ = get_parameter + Tools.md5_code;
 
-                HttpClient httpClient = new DefaultHttpClient(httpParameters);
                 httpClient.getParams().setParameter("http.connection-manager.timeout", (long) CONNECTION_TIMEOUT);
 
                 HttpGet httpost = new HttpGet(_url);
@@ -137,6 +137,8 @@ public class RequestTask {
             } catch (Exception e) {
                 dresult = "";
 
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
         return dresult;
@@ -162,9 +164,8 @@ public class RequestTask {
 
             command_ = com_;
             String _url = Tools.PLACES_API_BASE + url_ + get_parameter;
-            if (progres_.equals(true)) {
-                loading = createProgressDialog(mContext);
-            }
+            // each request dismisses its own dialog: an overlapping one does not take it over
+            final ProgressDialog loading = progres_.equals(true) ? createProgressDialog(mContext) : null;
 
             final String finalGet_parameter1 = get_parameter;
             StringRequest getRequest = new StringRequest(Request.Method.GET, _url,
@@ -190,8 +191,7 @@ public class RequestTask {
                                     Message msg = order_activity.Message_dialog_toast.obtainMessage();
                                     msg.obj = "UnsupportedEncodingException";
                                     order_activity.Message_dialog_toast.sendMessage(msg);
-                                    order_activity.Message_set_inprogres.obtainMessage().obj = "Error";
-                                    order_activity.Message_set_inprogres.sendMessage(msg);
+                                    order_activity.Message_set_inprogres.sendMessage(order_activity.Message_set_inprogres.obtainMessage(0, "Error"));
                                 }
 
                                 command_ = com_;

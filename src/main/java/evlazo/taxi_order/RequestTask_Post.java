@@ -63,8 +63,6 @@ public class RequestTask_Post {
                 String email = params[1];
                 String url = params[2];
 
-                command_ = url;
-
                 BasicHttpParams httpParams = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParams, 2000);
                 String sendurl = Tools.PLACES_API_BASE + url;
@@ -178,6 +176,8 @@ public class RequestTask_Post {
                     } catch (IOException e1) {
                         System.out.println("Second Exception caz of HttpResponse :" + e1);
                         e1.printStackTrace();
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                 } catch (UnsupportedEncodingException e2) {
                     System.out.println("An Exception given because of UrlEncodedFormEntity argument :" + e2);
@@ -304,10 +304,16 @@ public class RequestTask_Post {
 
                     //команда отмены заказа после заказа
                     if (command_.equals("reject_order")) {
-
-                        order_activity.setForm(4, "Заказ отменен!");
-                        Tools.saveText(Tools.activ_, "id_order", "");
-                        Tools.driver_id = "";
+                        try {
+                            // only an order that the server cancelled (201) is shown cancelled
+                            if (new JSONObject(result).getString("code").equals("201")) {
+                                order_activity.setForm(4, "Заказ отменен!");
+                                Tools.saveText(Tools.activ_, "id_order", "");
+                                Tools.driver_id = "";
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
 
 
@@ -347,6 +353,10 @@ public class RequestTask_Post {
                     }///конец заказа
 
 
+                } else {
+                    Message msg = order_activity.Message_dialog_toast.obtainMessage();
+                    msg.obj = "Сервер не доступен";
+                    order_activity.Message_dialog_toast.sendMessage(msg);
                 }
 
             }

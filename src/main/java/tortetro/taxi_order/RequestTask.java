@@ -513,8 +513,8 @@ public class RequestTask {
         BasicHttpParams httpParams = new BasicHttpParams();
         HttpConnectionParams.setSoTimeout(httpParams, READ_TIMEOUT);
         HttpConnectionParams.setConnectionTimeout(httpParams, CONNECTION_TIMEOUT);
+        HttpClient httpClient = new DefaultHttpClient(httpParams);
         try {
-            HttpClient httpClient = new DefaultHttpClient(httpParams);
             httpClient.getParams().setParameter("http.connection-manager.timeout", CONNECTION_TIMEOUT);
 
             HttpGet httpget = new HttpGet(url_url);
@@ -550,6 +550,8 @@ public class RequestTask {
             add_str = "";
         } catch(Exception e) {
             add_str = "";
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return add_str;
     }
@@ -615,8 +617,8 @@ public class RequestTask {
             Log.e("sendGet_2",command);
             command_ = command;
             String url_url = Tools.PLACES_API_BASE + id_command + send_get;
-            if(bool_show_progr.equals(true))
-                 loading = createProgressDialog(get_activ);
+            // each request dismisses its own dialog: an overlapping one does not take it over
+            final ProgressDialog loading = bool_show_progr.equals(true) ? createProgressDialog(get_activ) : null;
             StringRequest request_ = new StringRequest(Request.Method.GET, url_url,
 
                     new Response.Listener<String>() {
@@ -641,7 +643,7 @@ public class RequestTask {
                                     order_activity.Message_dialog_toast.sendMessage(msg);
                                     Message msg2 = order_activity.Message_set_inprogres.obtainMessage();
                                     msg2.obj = "Error";
-                                    order_activity.Message_set_inprogres.sendMessage(msg);
+                                    order_activity.Message_set_inprogres.sendMessage(msg2);
                                 }
                             }else{
                                 Log.e("not_zaprosa",command);

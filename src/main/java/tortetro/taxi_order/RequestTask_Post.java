@@ -54,7 +54,6 @@ public class RequestTask_Post {
                 String paramUsername = params[0];
                 String paramPassword = params[1];
                 String command = params[2];
-                command_=command;
                 final BasicHttpParams httpParameters = new BasicHttpParams();
                 int timeoutConnection = 2000;
                 // Set the timeout in milliseconds until a connection is established.
@@ -130,6 +129,8 @@ public class RequestTask_Post {
                 } catch (IOException ioe) {
                     System.out.println("Second Exception caz of HttpResponse :" + ioe);
                     ioe.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
             } catch (UnsupportedEncodingException e) {
@@ -232,9 +233,16 @@ public class RequestTask_Post {
                         }
                     }
                     if (command_.equals("reject_order")) {
-                        order_activity.setForm(4, "Заказ отменен!");
-                        Tools.saveText(Tools.activ_, "id_order","");
-                        Tools.driver_id ="";
+                        try {
+                            // only an order that the server cancelled (201) is shown cancelled
+                            if (new JSONObject(result).getString("code").equals("201")) {
+                                order_activity.setForm(4, "Заказ отменен!");
+                                Tools.saveText(Tools.activ_, "id_order","");
+                                Tools.driver_id ="";
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                     if (command_.equals("create_order")||command_.equals("send_order")) {
                         JSONObject jObj = null;
@@ -267,6 +275,10 @@ public class RequestTask_Post {
                             e.printStackTrace();
                         }
                     }
+                } else {
+                    Message msg = order_activity.Message_dialog_toast.obtainMessage();
+                    msg.obj = "Сервер не доступен";
+                    order_activity.Message_dialog_toast.sendMessage(msg);
                 }
             }
 
