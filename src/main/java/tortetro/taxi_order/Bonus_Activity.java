@@ -70,4 +70,13 @@ public class Bonus_Activity extends AppCompatActivity {
 		
 	} 
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (get_activ == this) {
+			get_activ = null;
+			code_referal = null;
+		}
+	}
+
 }

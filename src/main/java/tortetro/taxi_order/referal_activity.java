@@ -22,7 +22,8 @@ public class referal_activity extends AppCompatActivity {
     public static Handler Message_set_info_referal = new Handler() {
         public void handleMessage(Message msg) {
             String text = (String) msg.obj;
-            activation_message.setText(text);
+            // an answer that comes after the screen closed has nothing to show on
+            if (activation_message != null) activation_message.setText(text);
         }
     };
     @Override
@@ -46,6 +47,15 @@ public class referal_activity extends AppCompatActivity {
 
         activation_message = (TextView) findViewById(R.id.activation_message);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (con_ == this) {
+            con_ = null;
+            activation_message = null;
+        }
     }
 
     public static void Dialog_code_Message()

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,6 +26,8 @@ import tortetro.taxi_order.dialogs.CustomToast;
 import tortetro.taxi_order.history_orders.Activity_history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +66,9 @@ public class DrawerScreensTest extends TestHost {
         orderWithDriver();
         order_activity.vv.findViewById(R.id.buttonCancel_2).performClick();
         waitFor("the reasons", () -> shadowOf(main).peekNextStartedActivity() != null);
-        Activity_reject_list reasons = Robolectric.buildActivity(Activity_reject_list.class, started(main)).setup().get();
+        ActivityController<Activity_reject_list> reasonsScreen = Robolectric.buildActivity(Activity_reject_list.class, started(main)).setup();
+        Activity_reject_list reasons = reasonsScreen.get();
+        assertFalse(reasons.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         ListView list = (ListView) reasons.findViewById(R.id.reject_list);
         shadowOf(list).populateItems();
         assertEquals(3, list.getCount());
@@ -77,6 +83,8 @@ public class DrawerScreensTest extends TestHost {
         reasons.findViewById(R.id.btn_reject).performClick();
         waitFor("the cancel", () -> Tools.id_order.equals("") && Tools.form_set_curent == 2);
         assertTrue(reasons.isFinishing());
+        reasonsScreen.pause().stop().destroy();
+        assertNull(Activity_reject_list.get_activ);
     }
 
     @Test
@@ -140,21 +148,25 @@ public class DrawerScreensTest extends TestHost {
         assertTrue(history.isFinishing());
     }
 
-    Bonus_Activity bonuses() {
-        return Robolectric.buildActivity(Bonus_Activity.class, drawer(R.id.nav_bonus)).setup().get();
+    ActivityController<Bonus_Activity> bonuses() {
+        return Robolectric.buildActivity(Bonus_Activity.class, drawer(R.id.nav_bonus)).setup();
     }
 
     @Test
     public void aFriendsPromoCodeGivesACouponShownWithTheBonusesWhichAreShared() throws Exception {
         registerRider("89160000001");
         main = orderFormAtLenina();
-        Bonus_Activity plain = bonuses();
+        ActivityController<Bonus_Activity> plainScreen = bonuses();
+        Bonus_Activity plain = plainScreen.get();
         assertEquals("0", text(plain.getWindow().getDecorView(), R.id.count_bonus));
         assertEquals(View.INVISIBLE, plain.findViewById(R.id.layout_coupon).getVisibility());
         plain.findViewById(R.id.send_friends).performClick();
         Intent share = shadowOf(plain).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Мой промокод в такси: TX4567", share.getStringExtra(Intent.EXTRA_TEXT));
+        plainScreen.pause().stop().destroy();
+        assertNull(Bonus_Activity.get_activ);
+        assertNull(Bonus_Activity.code_referal);
 
         referal_activity promo = Robolectric.buildActivity(referal_activity.class, drawer(R.id.nav_discount)).setup().get();
         promo.findViewById(R.id.activation_dial).performClick();
@@ -163,7 +175,7 @@ public class DrawerScreensTest extends TestHost {
         write.findViewById(R.id.btn_code_ok).performClick();
         waitFor("the answer", () -> text(promo.getWindow().getDecorView(), R.id.activation_message).equals("Промокод принят: купон на скидку 10%"));
 
-        Bonus_Activity withCoupon = bonuses();
+        Bonus_Activity withCoupon = bonuses().get();
         assertEquals(View.VISIBLE, withCoupon.findViewById(R.id.layout_coupon).getVisibility());
         assertEquals("Купон: скидка 10% на следующую поездку", text(withCoupon.getWindow().getDecorView(), R.id.text_status_promo));
     }

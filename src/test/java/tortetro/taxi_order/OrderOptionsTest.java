@@ -1,10 +1,13 @@
 package tortetro.taxi_order;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +24,7 @@ import tortetro.taxi_order.details_order.Activity_details;
 import tortetro.taxi_order.paypost.CardActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +58,7 @@ public class OrderOptionsTest extends TestHost {
     public void extraServicesAddTheirSumAndAreRememberedWhenOpenedAgain() throws Exception {
         main = orderFormAtLenina();
         Activity_details screen = details();
+        assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         ListView list = (ListView) screen.findViewById(R.id.detail_list);
         ((CheckBox) list.getChildAt(0).findViewById(R.id.checkBox_details)).setChecked(true);
         ((CheckBox) list.getChildAt(1).findViewById(R.id.checkBox_details)).setChecked(true);
@@ -90,6 +95,14 @@ public class OrderOptionsTest extends TestHost {
         admin("preorders?allowed=false");
         order_activity.vv.findViewById(R.id.b_t_add_clock).performClick();
         alert("Вы можете заказать на текущее время!");
+
+        // a double tap: each request closes its own progress dialog
+        order_activity.vv.findViewById(R.id.b_t_add_clock).performClick();
+        order_activity.vv.findViewById(R.id.b_t_add_clock).performClick();
+        waitFor("both waits to end", () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog instanceof ProgressDialog && dialog.isShowing()) return false;
+            return true;
+        });
     }
 
     CardActivity cardScreen() {

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import tortetro.taxi_order.registration_user.SmsRegister;
@@ -24,6 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest extends TestHost {
 
+    ActivityController<SmsRegister> smsController;
+
     // A new rider on the main screen, which opens registration; the phone typed there, then "Далее".
     SmsRegister smsScreen(MainActivity main, String phone) {
         waitFor("the main screen", () -> order_activity.tarifs.size() > 0 && !RequestTask.send_bool);
@@ -31,13 +34,21 @@ public class RegistrationTest extends TestHost {
         UserRegister.Phone_reg.setText(phone);
         register.findViewById(R.id.text_next).performClick();
         Intent sms = started(main);
-        return sms == null ? null : Robolectric.buildActivity(SmsRegister.class, sms).setup().get();
+        if (sms == null) return null;
+        smsController = Robolectric.buildActivity(SmsRegister.class, sms).setup();
+        return smsController.get();
     }
 
     @Test
     public void theSmsCodeArrivesAndRegistersThePhone() {
         MainActivity main = openMain("", 55.7522, 37.6156);
+        // the countdown of a screen left and opened again starts from a minute
+        SmsRegister left = smsScreen(main, "9161234567");
+        waitFor("the countdown", () -> text(left.getWindow().getDecorView(), R.id.sek_label).matches("5[0-8] сек\\."));
+        left.findViewById(R.id.image_back_mail).performClick();
+        smsController.pause().stop().destroy();
         SmsRegister sms = smsScreen(main, "9161234567");
+        waitFor("a minute's countdown", () -> text(sms.getWindow().getDecorView(), R.id.sek_label).equals("59 сек."));
         waitFor("the code", () -> SmsRegister.sms_reg_edit.getText().length() == 4);
         View send = sms.findViewById(R.id.buttonSend_reg);
         assertEquals(View.VISIBLE, send.getVisibility());

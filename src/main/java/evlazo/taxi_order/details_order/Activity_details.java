@@ -98,7 +98,8 @@ public class Activity_details extends AppCompatActivity implements View.OnClickL
                 this.finish();
                 break;
         }
-        return true;
+        // the other keys (volume, menu) keep their usual handling
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -90,7 +90,8 @@ public class Activity_reject_list extends AppCompatActivity implements View.OnCl
                 this.finish();
                 break;
         }
-        return true;
+        // the other keys (volume, menu) keep their usual handling
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -92,6 +92,8 @@ public class CustomToast extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // the timer's thread ends with the toast
+        if (activ_dialog == this) timer1.cancel();
     }
 
 

@@ -75,6 +75,12 @@ public class Activity_adapter_tarifs extends AppCompatActivity{
              super.onStop();
      }
 	 @Override
+     protected void onDestroy()
+     {
+             super.onDestroy();
+             if (get_activ == this) get_activ = null;
+     }
+	 @Override
 	    protected void onStart(){
 	        super.onStart();
 	    }

@@ -88,7 +88,8 @@ public class Activity_details extends AppCompatActivity implements View.OnClickL
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
-        return true;
+        // the other keys (volume, menu) keep their usual handling
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     public void onDestroy() {

@@ -83,11 +83,13 @@ public class Activity_reject_list extends AppCompatActivity implements View.OnCl
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
-        return true;
+        // the other keys (volume, menu) keep their usual handling
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     public void onDestroy() {
         super.onDestroy();
+        if (get_activ == this) get_activ = null;
     }
 
     @SuppressLint("HandlerLeak")

@@ -107,5 +107,7 @@ public class CustomToast extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // the timer's thread ends with the toast
+        if (activ_dialog == this) timer1.cancel();
     }
 }

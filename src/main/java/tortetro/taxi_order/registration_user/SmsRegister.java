@@ -93,6 +93,7 @@ public class SmsRegister extends AppCompatActivity {
             }
         });
         sms_reg_edit.requestFocus();
+        sek = 60;
         Message_timer_go.sendMessage(Message_timer_go.obtainMessage());
     }
 
@@ -106,6 +107,8 @@ public class SmsRegister extends AppCompatActivity {
                     sek--;
 
                     Sek_label.setText(String.valueOf(sek) + " сек.");
+                    // the count stops at zero
+                    if (sek <= 0) UpdateTimeTask.this.cancel();
 
                 }
             });
