@@ -263,6 +263,7 @@ public class Activity_map_to    extends AppCompatActivity
             	    } else {
                         text_adres_title_to.setText(exact_result.getString("title"));
                         Tools.to_street = exact_result.getString("title");	
+                        Tools.to_house = "";
             	    }
          
                     order_activity.text_adres_title_to.setText(text_adres_title_to.getText());
@@ -282,13 +283,28 @@ public class Activity_map_to    extends AppCompatActivity
         			Tools.x_order_to = Tools.x_search;
         			Tools.y_order_to = Tools.y_search;
             	    
-            	} catch (Exception e) {      	  
+            	} catch (Exception e) {
+            	    // no address for this point: the destination stays as it was, and is what is shown
+            	    Log.e("JSON Parser", "Error parsing data " + e.toString());
+            	    text_adres_title_to.setText(Tools.to_house.length() > 0 ? Tools.to_street + ", " + Tools.to_house : Tools.to_street);
             	}
 			}
 		});
 		
 	}
  	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a closed screen takes no more map moves or page answers
+		if (get_activ == this) {
+			MapView_.getMap().removeCameraListener(this);
+			mHandler.removeMessages(MESSAGE_TEXT_CHANGED);
+			www2.bool_stop = true;
+			get_activ = null;
+		}
+	}
+
 	private static OnSuggestionsListener listeners = null;
 	   
 

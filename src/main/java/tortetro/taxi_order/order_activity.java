@@ -1787,6 +1787,7 @@ public class order_activity extends Fragment
                     } else {
                         text_adres_title.setText(jsonObj_3.getString("title"));
                         Tools.from_street = jsonObj_3.getString("title");
+                        Tools.from_house = "";
                     }
                     text_adres_title_from.setText(text_adres_title.getText());
                     String adres_cyti = jsonObj_3.getString("description");
@@ -1807,6 +1808,10 @@ public class order_activity extends Fragment
                         b_t_create.setText(".");
                     }
                 } catch (Exception e) {
+                    // no address for this point: the one shown stays, and the wait for it ends
+                    Log.e("JSON Parser", "Error parsing data " + e.toString());
+                    progres_send.setVisibility(View.INVISIBLE);
+                    b_t_create.setText("Далее");
                 }
             }
         });
@@ -1852,7 +1857,8 @@ public class order_activity extends Fragment
                     if (first_start_register.equals(false)) {
                         b_t_myloc.callOnClick();
                     } else {
-                        timer.cancel();
+                        // this task stops itself: the static timer may be the order's by now
+                        UpdateTimeGPS.this.cancel();
                     }
                 }
             });

@@ -5,11 +5,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.yandex.mapkit.geometry.Point;
+import com.yandex.mapkit.map.CameraPosition;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,12 +24,14 @@ import tortetro.taxi_order.autocomplete.BookAutoCompleteAdapter;
 import tortetro.taxi_order.search_palace.Activity_palace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressSearchTest extends TestHost {
 
     MainActivity main;
+    ActivityController<Activity_palace> palaceScreen;
 
     // The main screen at Ленина, 10; the "from" (or "to") field opens the search and its dialog.
     Activity_palace search(int field) {
@@ -32,7 +39,8 @@ public class AddressSearchTest extends TestHost {
         waitFor("the main screen", () -> text(order_activity.vv, R.id.text_adres_title).equals("Ленина, 10") && !RequestTask.send_bool);
         started(main);
         order_activity.vv.findViewById(field).performClick();
-        Activity_palace palace = Robolectric.buildActivity(Activity_palace.class, started(main)).setup().get();
+        palaceScreen = Robolectric.buildActivity(Activity_palace.class, started(main)).setup();
+        Activity_palace palace = palaceScreen.get();
         waitFor("the search dialog", () -> Activity_AutoComplect.v != null && Activity_AutoComplect.v.isAttachedToWindow());
         return palace;
     }
@@ -71,6 +79,28 @@ public class AddressSearchTest extends TestHost {
     }
 
     @Test
+    public void theSearchScreenMadeAgainKeepsOneDialogAndClosedKeepsNone() {
+        search(R.id.bootT2_);
+        palaceScreen.recreate();
+        assertEquals(1, palaceScreen.get().getFragmentManager().getFragments().size());
+        palaceScreen.pause().stop().destroy();
+        assertNull(Activity_AutoComplect.v);
+    }
+
+    @Test
+    public void aSuggestionDrawnInTheListIsStillSearchedWhenTyped() {
+        search(R.id.bootT2_);
+        AutoCompleteTextView field = (AutoCompleteTextView) Activity_AutoComplect.v.findViewById(R.id.autoCompleteTextView2);
+        field.setText("Ленина");
+        waitFor("the suggestions", () -> BookAutoCompleteAdapter.resultList.size() > 1);
+        for (int i = 0; i < Activity_AutoComplect.adapter.getCount(); i++) {
+            Activity_AutoComplect.adapter.getView(i, null, new FrameLayout(field.getContext()));
+        }
+        field.setText(BookAutoCompleteAdapter.resultList.get(BookAutoCompleteAdapter.resultList.size() - 1).getLabel());
+        waitFor("the search for the typed label", () -> BookAutoCompleteAdapter.resultList.isEmpty());
+    }
+
+    @Test
     public void aWrongHouseIsRefusedAndAskedAgain() {
         search(R.id.bootT2_);
         pick("Тверская", "г Москва, улица Тверская");
@@ -105,12 +135,13 @@ public class AddressSearchTest extends TestHost {
     }
 
     @Test
-    public void theDestinationIsFoundThenChosenOnTheMapAndPriced() {
+    public void theDestinationIsFoundThenChosenOnTheMapAndPricedAndKept() {
         search(R.id.bootT3_3);
         pick("Мира", "г Москва, проспект Мира");
         house("41", "");
         Intent map = waitForStart(Activity_palace.get_activ);
-        Activity_map_to to = Robolectric.buildActivity(Activity_map_to.class, map).setup().get();
+        ActivityController<Activity_map_to> toScreen = Robolectric.buildActivity(Activity_map_to.class, map).setup();
+        Activity_map_to to = toScreen.get();
         waitFor("the address under the map", () -> text(to.getWindow().getDecorView(), R.id.text_adres_title_to).equals("проспект Мира, 41"));
         to.findViewById(R.id.buttonSelect).performClick();
         assertTrue(to.isFinishing());
@@ -118,6 +149,23 @@ public class AddressSearchTest extends TestHost {
         assertEquals("проспект Мира, 41", text(order_activity.vv, R.id.text_adres_title23));
         assertEquals("Москва", text(order_activity.vv, R.id.text_adres_cyti23));
         waitFor("the price", () -> text(order_activity.vv, R.id.tarif_text).equals("162.0 ₽"));
+
+        // the closed map no longer sets the destination
+        toScreen.pause().stop().destroy();
+        Activity_map_to.MapView_.getMap().move(new CameraPosition(new Point(55.7577, 37.6132), 17, 0, 0));
+        long settled = System.currentTimeMillis() + 1500;
+        waitFor("a while", () -> System.currentTimeMillis() > settled);
+        assertEquals("проспект Мира, 41", text(order_activity.vv, R.id.text_adres_title23));
+
+        // a map whose page cannot be loaded shows the destination that stays
+        String maps = Tools.MAPS_URL;
+        Tools.MAPS_URL = Tools.SERVER + "/no-such-page";
+        try {
+            Activity_map_to again = Robolectric.buildActivity(Activity_map_to.class, map).setup().get();
+            waitFor("the destination", () -> text(again.getWindow().getDecorView(), R.id.text_adres_title_to).equals("проспект Мира, 41"));
+        } finally {
+            Tools.MAPS_URL = maps;
+        }
     }
 
     static Intent waitForStart(android.app.Activity activity) {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +33,7 @@ import tortetro.taxi_order.registration_user.UserRegister;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,10 +81,41 @@ public class MainScreenTest extends TestHost {
     }
 
     @Test
-    public void aPlaceWithoutAHouseIsShownWhole() {
-        openMain(PHONE, 55.7539, 37.6208);
+    public void aPlaceWithoutAHouseIsShownWholeAndOrderedWithoutTheLastHouse() throws Exception {
+        registerRider(PHONE);
+        openMain(PHONE, 55.7522, 37.6156);
+        waitFor("the first address", () -> text(order_activity.vv, R.id.text_adres_title).equals("Ленина, 10"));
+        order_activity.MapView_.getMap().move(new CameraPosition(new Point(55.7539, 37.6208), 17, 0, 0));
         waitFor("the place", () -> text(order_activity.vv, R.id.text_adres_title).equals("Красная площадь"));
         assertEquals("Красная площадь", Tools.from_street);
+        assertEquals("", Tools.from_house);
+
+        orderForm("Красная площадь", 55.7797, 37.6330);
+        order();
+        order_activity.vv.findViewById(R.id.text_driver_detali).performClick();
+        assertEquals("Москва, Красная площадь", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.text_info));
+    }
+
+    @Test
+    public void aPointWhoseAddressCannotBeReadKeepsTheLastAddressAndEndsTheWait() {
+        openMain(PHONE, 55.7522, 37.6156);
+        View v = order_activity.vv;
+        waitFor("the first address", () -> text(v, R.id.text_adres_title).equals("Ленина, 10") && text(v, R.id.buttonSend).equals("Далее"));
+        // in the zone, but with no house near
+        order_activity.MapView_.getMap().move(new CameraPosition(new Point(55.60, 37.40), 17, 0, 0));
+        waitFor("the wait to end", () -> v.findViewById(R.id.progressBar_send).getVisibility() == View.INVISIBLE
+                && text(v, R.id.buttonSend).equals("Далее"));
+        assertEquals("Ленина, 10", text(v, R.id.text_adres_title));
+
+        String maps = Tools.MAPS_URL;
+        Tools.MAPS_URL = Tools.SERVER + "/no-such-page";
+        try {
+            order_activity.MapView_.getMap().move(new CameraPosition(new Point(55.7577, 37.6132), 17, 0, 0));
+            assertEquals(View.VISIBLE, v.findViewById(R.id.progressBar_send).getVisibility());
+            waitFor("the wait to end", () -> v.findViewById(R.id.progressBar_send).getVisibility() == View.INVISIBLE);
+        } finally {
+            Tools.MAPS_URL = maps;
+        }
     }
 
     @Test
@@ -97,13 +130,16 @@ public class MainScreenTest extends TestHost {
         header.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.FrameLayout_tarif).performClick();
         Intent full = started(order_activity.mContext.getActivity());
         assertEquals(Activity_adapter_tarifs.class.getName(), full.getComponent().getClassName());
-        Activity_adapter_tarifs pager = Robolectric.buildActivity(Activity_adapter_tarifs.class, full).setup().get();
+        ActivityController<Activity_adapter_tarifs> pagerScreen = Robolectric.buildActivity(Activity_adapter_tarifs.class, full).setup();
+        Activity_adapter_tarifs pager = pagerScreen.get();
         RecyclerView pages = pager.recyclerView;
         pages.scrollToPosition(2);
         waitFor("the third page", () -> pages.findViewHolderForAdapterPosition(2) != null);
         pages.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.click_view).performClick();
         waitFor("the choice", () -> order_activity.selected_position == 2);
         assertTrue(pager.isFinishing());
+        pagerScreen.pause().stop().destroy();
+        assertNull(Activity_adapter_tarifs.get_activ);
     }
 
     @Test

@@ -80,7 +80,8 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
 		if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.simple_dropdown_item_2line, parent, false);
 		}
-        tortetro.taxi_order.autocomplete.Book book = getItem(position);
+        // drawing a row is not picking it: getItem keeps the picked label
+        tortetro.taxi_order.autocomplete.Book book = resultList.get(position);
 		ImageView image = (ImageView) convertView.findViewById(R.id.order_write_icon);
         if ((book.getTip_label().equals("public_place")) || (book.getTip_label().equals("full_street") || (book.getTip_label().equals("gps_adres")))) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -218,6 +219,8 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
         while ((line = rd.readLine()) != null) {
             result.append(line);
         }
+        rd.close();
+        client.getConnectionManager().shutdown();
         return result.toString();
 	}
 
@@ -225,9 +228,10 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
         String string_ = "";
         URL url = null;
         String url_string = Tools.PLACES_API_BASE + param1 + data;
+        HttpURLConnection conn = null;
         try {
             url = new URL(url_string);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(15000);
             conn.setConnectTimeout(15000);
             conn.setRequestProperty("User-Agent", USER_AGENT);
@@ -258,8 +262,13 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
             while ((line = in.readLine()) != null) {
                 string_ += line;
             }
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // a failed request reaches the caller as the IOException declared, not as an empty answer
+            throw new IOException(e);
+        } finally {
+            if (conn != null) conn.disconnect();
         }
 		return string_;
 	}

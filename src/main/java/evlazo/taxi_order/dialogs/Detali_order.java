@@ -35,6 +35,10 @@ public class Detali_order {
         {
         	adres_copl_from = adres_copl_from + Tools.from_street + ", " + Tools.from_house;
         }
+        else
+        {
+        	adres_copl_from = adres_copl_from + Tools.from_street;
+        }
 
         ((TextView) dialog_.findViewById(R.id.text_info)).setText(adres_copl_from);
 

@@ -99,6 +99,18 @@ public class Activity_AutoComplect extends DialogFragment implements OnSuggestio
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the closed dialog's view and its screen are not kept
+        if (listeners == this) {
+            v = null;
+            bookTitle = null;
+            inflater_ = null;
+            Con_ = null;
+        }
+    }
+
+    @Override
     public void onDismiss(final DialogInterface dialog) {
         super.onDismiss(dialog);
         Log.d("", "Dialog 1: onDismiss");
@@ -139,6 +151,8 @@ public class Activity_AutoComplect extends DialogFragment implements OnSuggestio
         @Override
         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
             Book item = adapter.getItem(position);
+            // the picked label is not searched again; rows drawn or listed for the keyboard are not picked
+            BookAutoCompleteAdapter.old_res = item.getLabel();
             String text = item.getTip_label();
 
 
@@ -294,7 +308,7 @@ public class Activity_AutoComplect extends DialogFragment implements OnSuggestio
 
     @SuppressLint("HandlerLeak")
     public static Handler Message_set_dialog_street = new Handler() {
-        public void handleMessage(Message msg) {Dialog_street_Message("");
+        public void handleMessage(Message msg) {if (v != null) Dialog_street_Message("");
         }
     };
 
@@ -455,7 +469,8 @@ public class Activity_AutoComplect extends DialogFragment implements OnSuggestio
 
     @Override
     public void onSuggestionsReady(List<Book_dadata> booksDadata, List<String> suggestions) {
-
+        // suggestions that come after the dialog closed have no list to go to
+        if (bookTitle == null) return;
 
 
         adapter.list_add_adres_book(booksDadata);

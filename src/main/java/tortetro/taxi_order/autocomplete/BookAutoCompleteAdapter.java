@@ -69,7 +69,6 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Book getItem(int position) {
-        old_res = resultList.get(position).getLabel();
         return resultList.get(position);
     }
 
@@ -291,6 +290,8 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
         while ((line = rd.readLine()) != null) {
             result.append(line);
         }
+        rd.close();
+        client.getConnectionManager().shutdown();
         return result.toString();
     }
 
@@ -307,10 +308,11 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
 
         String url = Tools.PLACES_API_BASE+get+request;
 
+        HttpURLConnection conn = null;
         try {
 
             URL url_ = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) url_.openConnection();
+            conn = (HttpURLConnection) url_.openConnection();
 
             conn.setReadTimeout(15000);
             conn.setConnectTimeout(15000);
@@ -344,9 +346,14 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
                 while ((line=br.readLine()) != null) {
                     json+=line;
                 }
+                br.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // a failed request reaches the caller as the IOException declared, not as an empty answer
+            throw new IOException(e);
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return json;
     }

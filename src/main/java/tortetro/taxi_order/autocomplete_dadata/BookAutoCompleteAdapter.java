@@ -81,7 +81,8 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
             LayoutInflater inflater = LayoutInflater.from(mContext);
             convertView = inflater.inflate(R.layout.simple_dropdown_item_2line, parent, false);
         }
-        Book books = getItem(position);
+        // drawing a row is not picking it: getItem keeps the picked label
+        Book books = resultList.get(position);
         ImageView imageBook = (ImageView) convertView.findViewById(R.id.order_write_icon);
         if ( books.getTip_label().equals("public_place") || books.getTip_label().equals("full_street") || books.getTip_label().equals("gps_adres")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -237,6 +238,8 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
         while ((line = rd.readLine()) != null) {
             result.append(line);
         }
+        rd.close();
+        client.getConnectionManager().shutdown();
         return result.toString();
     }
 
@@ -244,7 +247,7 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
         String json = "";
         String url = Tools.PLACES_API_BASE + baseUrl + data;
         URL url2;
-        HttpURLConnection con;
+        HttpURLConnection con = null;
         try {
             url2= new URL(url);
             con=(HttpURLConnection) url2.openConnection();
@@ -278,8 +281,13 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
             while((line=br.readLine()) != null ) {
                 json+=line;
             }
+            br.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // a failed request reaches the caller as the IOException declared, not as an empty answer
+            throw new IOException(e);
+        } finally {
+            if (con != null) con.disconnect();
         }
         return json;
     }

@@ -31,6 +31,7 @@ public static void dialog_create(Activity activity) {
 
     if (Tools.from_city.length() > 0) string_adres = Tools.from_city + ", ";
     if (Tools.from_house.length() > 0) string_adres += Tools.from_street + ", " + Tools.from_house;
+    else string_adres += Tools.from_street;
 
     TextView textView_info = (TextView) dialog_.findViewById(R.id.text_info);
     textView_info.setText(string_adres);

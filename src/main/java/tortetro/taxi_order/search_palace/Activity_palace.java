@@ -26,7 +26,8 @@ public class Activity_palace extends AppCompatActivity {
                 open_search();
             }
         });
-        open_search();
+        // a screen made again (rotation) gets its search dialog back from the fragment manager
+        if (savedInstanceState == null) open_search();
     }
 
     void open_search() {

@@ -42,6 +42,12 @@ public class Wb {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // a page that could not be loaded is handed on empty, so the caller's wait ends
+                    handler.post(new Runnable() {
+                        public void run() {
+                            if (!bool_stop && onLoad != null) onLoad.getdata("");
+                        }
+                    });
                 }
             }
         }).start();

@@ -48,6 +48,10 @@ public class Map {
         listeners.add(listener);
     }
 
+    public void removeCameraListener(CameraListener listener) {
+        listeners.remove(listener);
+    }
+
     public MapObjectCollection getMapObjects() {
         return mapObjects;
     }
