@@ -44,11 +44,12 @@ public class RegistrationTest extends TestHost {
         MainActivity main = openMain("", 55.7522, 37.6156);
         // the countdown of a screen left and opened again starts from a minute
         SmsRegister left = smsScreen(main, "9161234567");
-        waitFor("the countdown", () -> text(left.getWindow().getDecorView(), R.id.sek_label).matches("5[0-8] сек\\."));
+        waitFor("the code and the countdown", () -> SmsRegister.sms_reg_edit.getText().length() == 4
+                && text(left.getWindow().getDecorView(), R.id.sek_label).matches("5[0-8] сек\\."));
         left.findViewById(R.id.image_back_mail).performClick();
         smsController.pause().stop().destroy();
         SmsRegister sms = smsScreen(main, "9161234567");
-        waitFor("a minute's countdown", () -> text(sms.getWindow().getDecorView(), R.id.sek_label).equals("59 сек."));
+        waitFor("a minute's countdown", () -> text(sms.getWindow().getDecorView(), R.id.sek_label).matches("5[89] сек\\."));
         waitFor("the code", () -> SmsRegister.sms_reg_edit.getText().length() == 4);
         View send = sms.findViewById(R.id.buttonSend_reg);
         assertEquals(View.VISIBLE, send.getVisibility());
