@@ -156,7 +156,6 @@ public class RequestTask {
         dialog.setContentView(R.layout.progressdialog);
         return dialog;
     }
-    static ProgressDialog loading = null;
     public static void sendGet_2(String url_, String get_parameter, final String com_, final Boolean progres_, Context mContext){
         send_bool = false;
         if(send_bool.equals(false)) {

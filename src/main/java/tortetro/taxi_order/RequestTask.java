@@ -597,7 +597,6 @@ public class RequestTask {
             iv.startAnimation(anim);
         }
     }
-    static ProgressDialog loading=null;
     public static ProgressDialog createProgressDialog(Context mContext) {
         ProgressDialog dialog = new ProgressDialog(mContext);
         try {

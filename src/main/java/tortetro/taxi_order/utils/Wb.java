@@ -30,25 +30,22 @@ public class Wb {
     public void loadUrl(final String url) {
         new Thread(new Runnable() {
             public void run() {
+                String read = "";
                 try (InputStream in = new URL(url).openStream()) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-                    final String page = out.toString("UTF-8");
-                    handler.post(new Runnable() {
-                        public void run() {
-                            if (!bool_stop && onLoad != null) onLoad.getdata(page);
-                        }
-                    });
+                    read = out.toString("UTF-8");
                 } catch (Exception e) {
-                    e.printStackTrace();
                     // a page that could not be loaded is handed on empty, so the caller's wait ends
-                    handler.post(new Runnable() {
-                        public void run() {
-                            if (!bool_stop && onLoad != null) onLoad.getdata("");
-                        }
-                    });
+                    e.printStackTrace();
                 }
+                final String page = read;
+                handler.post(new Runnable() {
+                    public void run() {
+                        if (!bool_stop && onLoad != null) onLoad.getdata(page);
+                    }
+                });
             }
         }).start();
     }
